@@ -2,8 +2,10 @@ package com.platform.url;
 
 public class Url {
 
-    private static String url = "http://203.0.113.10:9090/zt_serve/app/";
-    public static String fileID = "http://203.0.113.10:9090/zt_serve/imageShow?fileId=";
+    // 服务器地址：系统属性 platform.server（如 http://127.0.0.1:8080）可替换协议、主机和端口
+    private static String server = System.getProperty("platform.server", "http://203.0.113.10:9090");
+    private static String url = server + "/zt_serve/app/";
+    public static String fileID = server + "/zt_serve/imageShow?fileId=";
 
     //    注册
     public static String registerUrl = url + "register";

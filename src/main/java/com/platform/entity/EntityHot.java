@@ -1,0 +1,26 @@
+package com.platform.entity;
+
+import java.util.List;
+
+public class EntityHot {
+
+    private String code;
+    private List<DataBean> data;
+
+    public String getCode() {
+        return code;
+    }
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public static class DataBean {
+
+        private String keyWord;
+
+        public String getKeyWord() {
+            return keyWord;
+        }
+    }
+}

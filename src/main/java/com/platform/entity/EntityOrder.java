@@ -1,0 +1,105 @@
+package com.platform.entity;
+
+import java.util.List;
+
+public class EntityOrder {
+
+    private String code;
+    private String message;
+    private DataBean data;
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+
+        private int refundNum;
+        private int commentNum;
+        private int waitConsumeNum;
+        private List<AllOrderBean> allOrder;
+
+        public int getRefundNum() {
+            return refundNum;
+        }
+
+        public int getCommentNum() {
+            return commentNum;
+        }
+
+        public int getWaitConsumeNum() {
+            return waitConsumeNum;
+        }
+
+        public List<AllOrderBean> getAllOrder() {
+            return allOrder;
+        }
+
+        public static class AllOrderBean {
+
+            private String orderId;
+            private int orderStatus;
+            private int isComment;
+            private String refundStatus;
+            private String orderTime;
+            private String bookedTime;
+            private String comsumeTime;
+            private String refundDate;
+            private String orderMoney;
+            private String storeImg;
+            private String storeName;
+
+            public String getOrderId() {
+                return orderId;
+            }
+
+            public int getOrderStatus() {
+                return orderStatus;
+            }
+
+            public int getIsComment() {
+                return isComment;
+            }
+
+            public String getRefundStatus() {
+                return refundStatus;
+            }
+
+            public String getOrderTime() {
+                return orderTime;
+            }
+
+            public String getBookedTime() {
+                return bookedTime;
+            }
+
+            public String getComsumeTime() {
+                return comsumeTime;
+            }
+
+            public String getRefundDate() {
+                return refundDate;
+            }
+
+            public String getOrderMoney() {
+                return orderMoney;
+            }
+
+            public String getStoreImg() {
+                return storeImg;
+            }
+
+            public String getStoreName() {
+                return storeName;
+            }
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.platform;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.platform.entity.EntityReturn;
+import com.platform.stub.StandInServer;
+import com.platform.widget.MD5;
+import com.platform.widget.MySharedPreferences;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/** Test helper: one server stand-in per JVM, the app pointed at it, and waiting for its answers. */
+public final class StandIn {
+    private StandIn() {
+    }
+
+    /** Starts the stand-in once and points Url at it (before Url is loaded). */
+    public static synchronized String start() {
+        String base = System.getProperty("platform.server");
+        if (base == null) {
+            try {
+                base = "http://127.0.0.1:" + StandInServer.start(0).port();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("platform.server", base);
+        }
+        return base;
+    }
+
+    /** GET or POST (with a form body) to the stand-in; returns the answer's body. */
+    public static String call(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(start() + path).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+        }
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("timed out");
+    }
+
+    /** The last SMS code the stand-in sent to a phone. */
+    public static String sms(String phone) throws Exception {
+        return call("/zt_serve/sms?phone=" + phone, null).trim();
+    }
+
+    /** Creates an account through the stand-in's register path. */
+    public static void register(String phone, String password) throws Exception {
+        call("/zt_serve/app/getVerificationCode", "phone=" + phone);
+        String md5 = MD5.MD5(password);
+        call("/zt_serve/app/register", "phone=" + phone + "&verificationCode=" + sms(phone) + "&psw=" + md5 + "&passWord=" + md5);
+    }
+
+    /** Logs in at the stand-in; returns its answer. */
+    public static EntityReturn login(String phone, String password) throws Exception {
+        return new Gson().fromJson(call("/zt_serve/app/login", "phone=" + phone + "&passWord=" + MD5.MD5(password) + "&divisionSys=1"), EntityReturn.class);
+    }
+
+    /** Registers and signs in as the app does after login (MyApplication.entityReturn and the saved user). */
+    public static void signIn(String phone, String password) throws Exception {
+        register(phone, password);
+        MyApplication.entityReturn = login(phone, password);
+        new MySharedPreferences().setUserName(phone);
+        new MySharedPreferences().setUserPassword(password);
+    }
+}
