@@ -2,6 +2,9 @@ package com.platform;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -9,6 +12,8 @@ import com.platform.entity.EntityReturn;
 import com.platform.stub.StandInServer;
 import com.platform.widget.MD5;
 import com.platform.widget.MySharedPreferences;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -84,5 +89,15 @@ public final class StandIn {
         MyApplication.entityReturn = login(phone, password);
         new MySharedPreferences().setUserName(phone);
         new MySharedPreferences().setUserPassword(password);
+    }
+
+    /** Hands the device a location, as Android's LocationManager reports it to the app. */
+    public static void locate(double lat, double lon) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
     }
 }
