@@ -15,7 +15,7 @@ import com.platform.url.Url;
 
 import java.util.List;
 
-/*全屏查看图片，"ImageList"传入图片的fileId*/
+/*全屏查看图片，"ImageList"传入图片的fileId，"position"为打开时显示的图片*/
 public class ActivityImages extends BaseActivity {
     private ViewPager vpImages;
     private List<String> imageList;
@@ -28,6 +28,7 @@ public class ActivityImages extends BaseActivity {
         imageList = getIntent().getStringArrayListExtra("ImageList");
         vpImages = (ViewPager) findViewById(R.id.vp_images);
         vpImages.setAdapter(new ImagesAdapter());
+        vpImages.setCurrentItem(getIntent().getIntExtra("position", 0));
     }
 
     class ImagesAdapter extends PagerAdapter {

@@ -114,13 +114,13 @@ public class ActivityStoreImage extends BaseActivity {
                         }
                     }
 
-                    // The tapped position is not passed on. The viewer always receives the full
-                    // list.
+                    // The viewer receives the full list and opens at the tapped position.
                     dvGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                             Intent intent = new Intent(ActivityStoreImage.this, ActivityImages.class);
                             intent.putStringArrayListExtra("ImageList", (ArrayList<String>) list);
+                            intent.putExtra("position", i);
                             startActivity(intent);
                         }
                     });

@@ -1,0 +1,76 @@
+package com.platform.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.platform.MainActivity;
+import com.platform.MyApplication;
+import com.platform.R;
+import com.platform.StandIn;
+import com.platform.ui.near.ActivityNearMap;
+import com.platform.ui.store.ActivityStoreDetails;
+
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentNearTest {
+    @BeforeClass
+    public static void server() {
+        StandIn.start();
+    }
+
+    private static String text(ListView list, int pos, int id) {
+        return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsNearStoresByTabPageByPageAndOpensDetailsAndMap() throws Exception {
+        MyApplication.newDiscount = null;
+        MyApplication.mobileLat = null;
+        StandIn.locate(22.54, 114.06);
+        StandIn.waitFor(() -> MyApplication.mobileLat != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_rb_2).performClick();
+        View near = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentNear) {
+                near = f.getView();
+            }
+        }
+        ListView list = near.findViewById(R.id.lv_listview);
+        StandIn.waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("粤香茶餐厅", text(list, 0, R.id.storeName));
+        assertEquals("3.5km", text(list, 0, R.id.apart));
+
+        near.findViewById(R.id.tv_ktv).performClick();
+        StandIn.waitFor(() -> text(list, 0, R.id.storeName).equals("老码头火锅"));
+
+        // 上拉加载第二页（空）：已有的商家保留
+        ((BGARefreshLayout) near.findViewById(R.id.rl_refresh)).beginLoadingMore();
+        long end = System.currentTimeMillis() + 500;
+        StandIn.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(2, list.getAdapter().getCount());
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityStoreDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals("3", details.getStringExtra("storeId"));
+        near.findViewById(R.id.ll_near_map).performClick();
+        Intent map = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityNearMap.class.getName(), map.getComponent().getClassName());
+        assertEquals("2", map.getStringExtra("categoryId"));
+    }
+}
