@@ -99,5 +99,6 @@ public final class StandIn {
         location.setLongitude(lon);
         location.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
