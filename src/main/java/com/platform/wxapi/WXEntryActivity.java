@@ -35,7 +35,7 @@ import okhttp3.Response;
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private ActivityDialog dialog;
-    private String GetCodeRequest = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
+    private String GetCodeRequest = System.getProperty("platform.weixin", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
     private String GetUserInfo = "https://api.weixin.qq.com/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID";
 
     private String WX_APP_SECRET = "YOUR_WX_APP_SECRET";

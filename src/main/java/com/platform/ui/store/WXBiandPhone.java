@@ -233,10 +233,10 @@ public class WXBiandPhone extends BaseActivity implements View.OnClickListener {
                 if ("11".equals(entityWeixinLogin.getCode())) {
                     if (entityWeixinLogin.getData() != null) {
                         if (!TextUtils.isEmpty(entityWeixinLogin.getData().getTcode())) {
-                            // Only the token is kept. A fresh DataBean replaces any previous login
-                            // data, and MyApplication.entityReturn must already exist.
+                            // Only the token is kept, in a fresh login record.
                             EntityReturn.DataBean dataBean = new EntityReturn.DataBean();
                             dataBean.setTcode(entityWeixinLogin.getData().getTcode());
+                            MyApplication.entityReturn = new EntityReturn();
                             MyApplication.entityReturn.setData(dataBean);
                             startActivity(new Intent(WXBiandPhone.this, MainActivity.class));
                         } else {

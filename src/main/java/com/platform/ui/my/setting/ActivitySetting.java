@@ -81,7 +81,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 			setIfLogin();
 			break;
 		case R.id.ll_change_confirm:// 更换手机号
-			Intent intent = new Intent(this, ActivityPhoneNum.class);
+			Intent intent = new Intent(this, ActivityChangeConfirm.class);
 			startActivity(intent);
 			break;
 		case R.id.ll_reset_login_passwd:// 修改登录密码
