@@ -423,7 +423,7 @@ public class StandInServer implements HttpHandler {
                 if (s == null || !b.has("dinnerDate")) return r("13", "预约信息有误");
                 String date = b.get("dinnerDate").getAsString();
                 for (Order o : orders.values())
-                    if (!o.bill && o.user == u && o.store == s && date.equals(o.useDate) && o.status <= 1) return r("21", "该日期已预约");
+                    if (!o.bill && o.user == u && o.store == s && date.equals(o.useDate) && o.status == 1) return r("21", "该日期已预约");
                 Order o = order(u, s, v(p, "type"));
                 o.useDate = date;
                 o.manyPeople = b.has("manyPeople") ? b.get("manyPeople").getAsString() : "1";

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
@@ -99,8 +100,10 @@ public class ActivityQrCode extends BaseActivity implements ScanListener, Surfac
         try {
             Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
             scanResult(result, null);
-        } catch (ReaderException e) {
+        } catch (NotFoundException e) {
             // 本帧没有二维码，等下一帧
+        } catch (ReaderException e) {
+            scanError(e); // 有二维码但无法识别
         }
     }
 
@@ -114,7 +117,7 @@ public class ActivityQrCode extends BaseActivity implements ScanListener, Surfac
 
     @Override
     public void scanError(Exception e) {
-        new MyToast(this, e.getMessage());
+        new MyToast(this, "扫描失败，请重试");
     }
 
     @Override
