@@ -42,12 +42,12 @@ public class MySharedPreferences {
 
 
     public void addLocationContent(String content) {
-        editShare.putString("LocationContent", content);
-        editShare.commit();
+        editLocation.putString("LocationContent", content);
+        editLocation.commit();
     }
     public String getLocationContent() {
 
-        return preferencesSearch.getString("LocationContent", "");
+        return preferencesLocation.getString("LocationContent", "");
     }
 
 

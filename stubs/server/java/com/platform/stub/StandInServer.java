@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend server, which can't be had here. Serves /zt_serve/app/<name> (the paths in
- * url/Url.java), /zt_serve/imageShow?fileId=, the payment service's report POST /zt_serve/pay/notify (orderId, type)
- * and WeChat's GET /sns/oauth2/access_token. Catalogue from seed.json; accounts, orders etc. live in memory.
+ * url/Url.java), /zt_serve/imageShow?fileId=, the payment service's report POST /zt_serve/pay/notify (orderId, type),
+ * WeChat's GET /sns/oauth2/access_token and the release side's POST /zt_serve/version (versionCode, versionName).
+ * Catalogue from seed.json; accounts, orders etc. live in memory.
  */
 package com.platform.stub;
 
@@ -55,7 +56,7 @@ public class StandInServer implements HttpHandler {
     static final String AES_KEY = "platform_booking", AES_IV = "0102030405060708";
     static final Charset UTF8 = StandardCharsets.UTF_8;
     static final String APP = "/zt_serve/app/";
-    static final int PAGE = 10;
+    static final int PAGE = 10, STORE_PAGE = 4; // 商家列表每页 4 条，种子数据也能翻页
     static final double NEAR_KM = 20;
     static final String[] WEEK = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
@@ -211,6 +212,11 @@ public class StandInServer implements HttpHandler {
                 send(ex, 200, "text/plain", String.valueOf(sms.getOrDefault(p.get("phone"), "")).getBytes(UTF8));
                 return;
             }
+            if (path.equals("/zt_serve/version")) { // 发布端：发布新版本 (versionCode, versionName)
+                setVersion(Integer.parseInt(p.get("versionCode")), p.get("versionName"));
+                send(ex, 200, "text/plain", "ok".getBytes(UTF8));
+                return;
+            }
             String code = p.get("code");
             Object out = path.startsWith(APP) ? app(path.substring(APP.length()), p)
                     : path.equals("/zt_serve/pay/notify") ? payNotify(p)
@@ -322,7 +328,7 @@ public class StandInServer implements HttpHandler {
             case "recommendStore": {
                 List<Store> l = find(city(p), null);
                 l.sort((a, b) -> b.totalScore - a.totalScore);
-                return ok(rows(page(l, p), p, null));
+                return ok(rows(page(l, p, STORE_PAGE), p, null));
             }
             case "getNearbyShop": {
                 List<Store> l = find(city(p), v(p, "categoryId"));
@@ -569,7 +575,7 @@ public class StandInServer implements HttpHandler {
         styles.addAll(byStyle.values());
         return ok(m("allAreas", "全部商圈", "streetStoreCount", areas,
                 "sortMap", Arrays.asList(m("id", "1", "sortStr", "距离最近"), m("id", "2", "sortStr", "评分最高"), m("id", "3", "sortStr", "人均最低")),
-                "storeStyleMap", styles, "pageData", rows(page(l, p), p, sdate)));
+                "storeStyleMap", styles, "pageData", rows(page(l, p, STORE_PAGE), p, sdate)));
     }
 
     Object payNotify(Map<String, String> p) {
@@ -732,8 +738,12 @@ public class StandInServer implements HttpHandler {
     }
 
     static <T> List<T> page(List<T> l, Map<String, String> p) {
-        int from = Math.min(l.size(), Math.max(0, Integer.parseInt(nz(v(p, "page"), "1")) - 1) * PAGE);
-        return new ArrayList<>(l.subList(from, Math.min(l.size(), from + PAGE)));
+        return page(l, p, PAGE);
+    }
+
+    static <T> List<T> page(List<T> l, Map<String, String> p, int n) {
+        int from = Math.min(l.size(), Math.max(0, Integer.parseInt(nz(v(p, "page"), "1")) - 1) * n);
+        return new ArrayList<>(l.subList(from, Math.min(l.size(), from + n)));
     }
 
     static String v(Map<String, String> p, String k) {

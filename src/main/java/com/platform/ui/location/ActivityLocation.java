@@ -328,7 +328,7 @@ public class ActivityLocation extends BaseActivity {
         ArrayList<City> list = new ArrayList<>();
 
         // HashMap iteration order is not defined. The order of cities comes only from the sort
-        // below, and within one initial letter it follows whatever order the map yields.
+        // below.
         Map<String, String> nameMap = new HashMap<>();
         nameMap.put("北京", "beijing");
         nameMap.put("上海", "shanghai");
@@ -715,8 +715,6 @@ public class ActivityLocation extends BaseActivity {
             list.add(city);
         }
 
-        // Collections.sort is stable. Cities that compare equal keep their iteration order from
-        // the map.
         Collections.sort(list, comparator);
         return list;
     }
@@ -728,9 +726,9 @@ public class ActivityLocation extends BaseActivity {
         public int compare(City lhs, City rhs) {
             String a = lhs.getPinyin().substring(0, 1);
             String b = rhs.getPinyin().substring(0, 1);
-            int flag = a.compareTo(b);
+            int flag = lhs.getPinyin().compareTo(rhs.getPinyin());
             if (flag == 0) {
-                flag = a.compareTo(b);
+                flag = lhs.getPinyin().compareTo(rhs.getPinyin());
             }
             return flag;
         }
