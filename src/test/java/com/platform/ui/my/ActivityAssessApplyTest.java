@@ -174,7 +174,7 @@ public class ActivityAssessApplyTest {
         StandIn.signIn("13970000402", "pass1234");
         photo("b.jpg");
         photo("c.jpg");
-        ActivityAssessApply a = open(bill(2));
+        ActivityAssessApply a = open(bill(8));
         assertEquals(6, pick(a, 0, 1).getIntExtra("selector_max_image_number", 0));
         assertEquals(2, pick(a).getStringArrayListExtra("selector_initial_selected_list").size());
         GridView grid = a.findViewById(R.id.gridView);
@@ -187,7 +187,7 @@ public class ActivityAssessApplyTest {
     @Test
     public void emptyTextSendsThePlaceholderAndASecondCommentFails() throws Exception {
         StandIn.signIn("13970000403", "pass1234");
-        String id = bill(2);
+        String id = bill(8);
         ActivityAssessApply first = open(id), second = open(id);
         submit(first);
         JSONObject c = myComments().getJSONObject(0);
