@@ -15,13 +15,19 @@ import android.text.TextUtils;
 import com.platform.database.FunctionDao;
 import com.platform.entity.EntityHome;
 import com.platform.entity.EntityReturn;
+import com.platform.entity.EntityUMessage;
 import com.platform.okhttp.OkHttpHelper;
 import com.platform.url.Url;
 import com.platform.widget.MD5;
 import com.platform.widget.MySharedPreferences;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.message.PushAgent;
+import com.umeng.message.UmengMessageHandler;
+import com.umeng.message.entity.UMessage;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -61,6 +67,30 @@ public class MyApplication extends Application implements LocationListener {
         api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
         api.registerApp("YOUR_WX_APP_ID");
         startLocation();
+        // 推送消息存入消息数据库
+        PushAgent.getInstance(this).setMessageHandler(new UmengMessageHandler() {
+            @Override
+            public void dealWithNotificationMessage(Context context, UMessage msg) {
+                super.dealWithNotificationMessage(context, msg);
+                addNews(msg);
+            }
+
+            @Override
+            public void dealWithCustomMessage(Context context, UMessage msg) {
+                addNews(msg);
+            }
+        });
+    }
+
+    private void addNews(UMessage msg) {
+        EntityUMessage news = new EntityUMessage();
+        news.setTitle(msg.title);
+        news.setContent(msg.text);
+        news.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        news.setType(msg.extra.get("type"));
+        news.setOrderID(msg.extra.get("orderId"));
+        news.setStatus(msg.extra.get("status"));
+        functionDao.addNews(news);
     }
 
     public void addActivity(Activity activity) {

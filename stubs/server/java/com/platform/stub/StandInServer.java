@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend server, which can't be had here. Serves /zt_serve/app/<name> (the paths in
  * url/Url.java), /zt_serve/imageShow?fileId=, the payment service's report POST /zt_serve/pay/notify (orderId, type),
- * WeChat's GET /sns/oauth2/access_token and the release side's POST /zt_serve/version (versionCode, versionName).
- * Catalogue from seed.json; accounts, orders etc. live in memory.
+ * the store's reply to a review POST /zt_serve/store/reply (orderId, storeComment), the feedback kept GET
+ * /zt_serve/feedback, WeChat's GET /sns/oauth2/access_token and the release side's POST /zt_serve/version
+ * (versionCode, versionName). Catalogue from seed.json; accounts, orders etc. live in memory.
  */
 package com.platform.stub;
 
@@ -220,6 +221,8 @@ public class StandInServer implements HttpHandler {
             String code = p.get("code");
             Object out = path.startsWith(APP) ? app(path.substring(APP.length()), p)
                     : path.equals("/zt_serve/pay/notify") ? payNotify(p)
+                    : path.equals("/zt_serve/store/reply") ? reply(p)
+                    : path.equals("/zt_serve/feedback") ? feedback
                     : path.equals("/sns/oauth2/access_token")
                     ? m("openid", "wx-" + code, "unionid", "u-" + code, "access_token", "at-" + code, "expires_in", 7200)
                     : null;
@@ -595,6 +598,17 @@ public class StandInServer implements HttpHandler {
         t.payTime = t.comsumeTime = now();
         t.totalAmount = o.totalAmount;
         return r("11", "支付成功");
+    }
+
+    // 商家回复某订单的评价
+    Object reply(Map<String, String> p) {
+        for (Store s : stores.values())
+            for (Comment c : s.comments)
+                if (c.order != null && c.order.id.equals(p.get("orderId"))) {
+                    c.storeComment = nz(v(p, "storeComment"));
+                    return r("11", "回复成功");
+                }
+        return r("13", "评价不存在");
     }
 
     Order order(User u, Store s, String type) {

@@ -83,9 +83,8 @@ public class ActivityMyMessage extends BaseActivity implements View.OnClickListe
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Type "1" marks the message via updateNews and opens order details with status
-                // "2". Type "2" opens reservation details without that update. Other types do
-                // nothing on tap.
+                // Type "1" and "2" mark the message read via updateNews; "1" opens order details
+                // with status "2", "2" opens reservation details. Other types do nothing on tap.
                 if ("1".equals(list.get(position).getType())) {
                     MyApplication.functionDao.updateNews("1", list.get(position).getId()+"") ;
                     Intent intent = new Intent(ActivityMyMessage.this, ActivityOrderDetails.class);
@@ -95,6 +94,7 @@ public class ActivityMyMessage extends BaseActivity implements View.OnClickListe
                     // show on return.
                     startActivityForResult(intent, 1);
                 } else if ("2".equals(list.get(position).getType())) {
+                    MyApplication.functionDao.updateNews("1", list.get(position).getId()+"") ;
                     Intent intent = new Intent(ActivityMyMessage.this, ActivityReservationDetails.class);
                     intent.putExtra("serialNum",list.get(position).getOrderID());
                     startActivityForResult(intent, 1);

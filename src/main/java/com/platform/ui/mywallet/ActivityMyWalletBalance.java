@@ -65,10 +65,10 @@ public class ActivityMyWalletBalance extends BaseActivity implements View.OnClic
                 startActivity(new Intent(ActivityMyWalletBalance.this,ActivityWithdraw.class));
                 Log.e("click","");
                 break;
-            // The right title text opens ActivityWithdraw, the same screen as the withdraw button.
+            // The right title text "历史明细" opens the history details.
             case R.id.tv_Right:
                 Intent i = new Intent();
-                i.setClass(this, ActivityWithdraw.class);
+                i.setClass(this, ActivityHistoryDetails.class);
                 startActivity(i);
                 break;
         }

@@ -1,0 +1,74 @@
+package com.platform.ui.my.collcet;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.platform.MyApplication;
+import com.platform.R;
+import com.platform.StandIn;
+import com.platform.ui.store.ActivityStoreDetails;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityCollectTest {
+    @BeforeClass
+    public static void server() {
+        StandIn.start();
+    }
+
+    private String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsCollectedStoresWithDistanceAndDeletesCheckedOnes() throws Exception {
+        StandIn.signIn("13980000401", "pass1234");
+        StandIn.locate(22.54, 114.06);
+        StandIn.waitFor(() -> "22.54".equals(MyApplication.mobileLat));
+        for (String store : new String[]{"1", "3"}) {
+            StandIn.call("/zt_serve/app/addStoreCollection", "storeId=" + store + "&token=" + MyApplication.entityReturn.getData().getTcode());
+        }
+        ActivityCollect activity = Robolectric.buildActivity(ActivityCollect.class).setup().get();
+        ListView list = activity.findViewById(R.id.lv_listview);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("老码头火锅", text(row, R.id.storeName));
+        assertEquals("2.6km", text(row, R.id.apart));
+
+        activity.findViewById(R.id.ll_Right).performClick();
+        assertEquals("完成", text(activity.getWindow().getDecorView(), R.id.tv_Right));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bt_delete).getVisibility());
+        row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.ch_switch).performClick();
+        activity.findViewById(R.id.bt_delete).performClick();
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 1);
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals("粤香茶餐厅", text(row, R.id.storeName));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ch_switch).getVisibility());
+
+        row.findViewById(R.id.ll_back).performClick();
+        assertEquals(ActivityStoreDetails.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noCollectionsShowsItsMessageAndCannotBeEdited() throws Exception {
+        StandIn.signIn("13980000402", "pass1234");
+        ActivityCollect activity = Robolectric.buildActivity(ActivityCollect.class).setup().get();
+        View none = activity.findViewById(R.id.all_view_no);
+        StandIn.waitFor(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals("暂无收藏的店铺", text(activity.getWindow().getDecorView(), R.id.tvContentNo));
+        activity.findViewById(R.id.ll_Right).performClick();
+        assertEquals("暂无数据不能编辑", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.bt_delete).getVisibility());
+    }
+}
