@@ -34,7 +34,6 @@ public class ActivityCollectTest {
     public void listsCollectedStoresWithDistanceAndDeletesCheckedOnes() throws Exception {
         StandIn.signIn("13980000401", "pass1234");
         StandIn.locate(22.54, 114.06);
-        StandIn.waitFor(() -> "22.54".equals(MyApplication.mobileLat));
         for (String store : new String[]{"1", "3"}) {
             StandIn.call("/zt_serve/app/addStoreCollection", "storeId=" + store + "&token=" + MyApplication.entityReturn.getData().getTcode());
         }
