@@ -31,8 +31,9 @@ public class ForgetPwdTest {
     private ActivityForgetPwd askCode(String phone) throws Exception {
         ActivityForgetPwd activity = Robolectric.buildActivity(ActivityForgetPwd.class).setup().get();
         ((EditText) activity.findViewById(R.id.send_phone)).setText(phone);
+        String before = StandIn.sms(phone);
         activity.findViewById(R.id.tv_CountDown).performClick();
-        StandIn.waitFor(() -> !StandIn.sms(phone).isEmpty());
+        StandIn.waitFor(() -> !StandIn.sms(phone).equals(before));
         return activity;
     }
 

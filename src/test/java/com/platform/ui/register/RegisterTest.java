@@ -38,8 +38,9 @@ public class RegisterTest {
     private Intent checkCode(String phone, boolean rightCode) throws Exception {
         ActivityRegister activity = Robolectric.buildActivity(ActivityRegister.class).setup().get();
         ((EditText) activity.findViewById(R.id.send_phone)).setText(phone);
+        String before = StandIn.sms(phone);
         activity.findViewById(R.id.tv_CountDown).performClick();
-        StandIn.waitFor(() -> !StandIn.sms(phone).isEmpty());
+        StandIn.waitFor(() -> !StandIn.sms(phone).equals(before));
         String code = StandIn.sms(phone);
         ((EditText) activity.findViewById(R.id.send_Verification)).setText(rightCode ? code : code.equals("000000") ? "111111" : "000000");
         activity.findViewById(R.id.bt_next).performClick();
