@@ -52,9 +52,9 @@ public class ActivityAssessTest {
     public void listsMyCommentsPageByPageWithStarsReplyAndPhotos() throws Exception {
         StandIn.signIn("13980000201", "pass1234");
         for (int i = 0; i < 10; i++) {
-            comment("1", "ok" + i, "");
+            comment("7", "ok" + i, "");
         }
-        String id = comment("1", "tasty", "&img0=f-dish");
+        String id = comment("7", "tasty", "&img0=f-dish");
         StandIn.call("/zt_serve/store/reply", "orderId=" + id + "&storeComment=thanks");
 
         ActivityAssess activity = Robolectric.buildActivity(ActivityAssess.class).setup().get();
@@ -62,7 +62,7 @@ public class ActivityAssessTest {
         TextView total = activity.findViewById(R.id.txTotal);
         StandIn.waitFor(() -> "共10条评价".equals(total.getText().toString()));
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("粤香茶餐厅", text(row, R.id.storeName));
+        assertEquals("羊城酒家", text(row, R.id.storeName));
         assertEquals("tasty", text(row, R.id.comment));
         assertEquals(4f, ((StarBar) row.findViewById(R.id.star_bar)).getStarMark(), 0f);
         assertEquals("thanks", text(row, R.id.store_content));
@@ -75,7 +75,7 @@ public class ActivityAssessTest {
         assertEquals(ActivityImages.class.getName(), images.getComponent().getClassName());
         assertEquals(Collections.singletonList("f-dish"), images.getStringArrayListExtra("ImageList"));
         row.findViewById(R.id.store).performClick();
-        assertEquals("1", shadowOf(activity).getNextStartedActivity().getStringExtra("storeId"));
+        assertEquals("7", shadowOf(activity).getNextStartedActivity().getStringExtra("storeId"));
 
         ((BGARefreshLayout) activity.findViewById(R.id.rl_refresh)).beginLoadingMore();
         StandIn.waitFor(() -> "共11条评价".equals(total.getText().toString()));
