@@ -8,8 +8,10 @@ import android.content.Intent;
 
 import com.platform.MainActivity;
 import com.platform.MyApplication;
+import com.platform.StandIn;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXPayEntryActivityTest {
+    @BeforeClass
+    public static void server() {
+        StandIn.start(); // before any app class reads Url
+    }
+
     /** WeChat hands the result of a payment to the screen it opens. */
     private static WXPayEntryActivity result(int errCode) {
         WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();

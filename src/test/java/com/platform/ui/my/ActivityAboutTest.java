@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.widget.TextView;
 
 import com.platform.R;
+import com.platform.StandIn;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAboutTest {
+    @BeforeClass
+    public static void server() {
+        StandIn.start(); // before any app class reads Url
+    }
+
     @Test
     public void showsTheAppsNameAndVersion() {
         ActivityAbout activity = Robolectric.buildActivity(ActivityAbout.class).setup().get();

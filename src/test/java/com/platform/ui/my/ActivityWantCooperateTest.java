@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.platform.R;
+import com.platform.StandIn;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityWantCooperateTest {
+    @BeforeClass
+    public static void server() {
+        StandIn.start(); // before any app class reads Url
+    }
+
     @Test
     public void submitOpensTheCooperationPageAndBackCloses() {
         ActivityWantCooperate activity = Robolectric.buildActivity(ActivityWantCooperate.class).setup().get();

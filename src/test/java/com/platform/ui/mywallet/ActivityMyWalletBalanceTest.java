@@ -10,9 +10,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.platform.R;
+import com.platform.StandIn;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMyWalletBalanceTest {
+    @BeforeClass
+    public static void server() {
+        StandIn.start(); // before any app class reads Url
+    }
+
     // 点击按钮，打开下一个页面，返回它的标题
     private Activity open(Activity from, int button, Class<? extends Activity> screen) {
         from.findViewById(button).performClick();

@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.platform.R;
+import com.platform.StandIn;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityStoreHistoryTest {
+    @BeforeClass
+    public static void server() {
+        StandIn.start(); // before any app class reads Url
+    }
+
     @Test
     public void isDeclaredAndShowsItsList() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityStoreHistory.class);
