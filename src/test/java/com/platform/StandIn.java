@@ -8,8 +8,10 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.platform.entity.EntityReturn;
 import com.platform.stub.StandInServer;
+import com.platform.widget.AESOperator;
 import com.platform.widget.MD5;
 import com.platform.widget.MySharedPreferences;
 
@@ -18,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.time.LocalDate;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -100,5 +104,21 @@ public final class StandIn {
         location.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Orders at the stand-in as the signed-in user (toPay or accountsPay); when paid, the payment service reports it. Returns the order's id. */
+    public static String order(String path, String form, boolean paid) throws Exception {
+        String answer = call("/zt_serve/app/" + path, form + "&token=" + MyApplication.entityReturn.getData().getTcode());
+        String id = JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
+        if (paid) {
+            call("/zt_serve/pay/notify", "orderId=" + id);
+        }
+        return id;
+    }
+
+    /** toPay's booked field: people at a store, days from today, AES-encrypted as the app sends it. */
+    public static String booked(int store, int days, int people) throws Exception {
+        String json = "{\"dinnerDate\":\"" + LocalDate.now().plusDays(days) + "\",\"manyPeople\":\"" + people + "\",\"storeId\":\"" + store + "\"}";
+        return "booked=" + URLEncoder.encode(AESOperator.getInstance().encrypt(json), "UTF-8");
     }
 }

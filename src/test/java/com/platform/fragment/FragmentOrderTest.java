@@ -16,11 +16,9 @@ import com.platform.MainActivity;
 import com.platform.MyApplication;
 import com.platform.R;
 import com.platform.StandIn;
-import com.platform.widget.AESOperator;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URLEncoder;
-import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentOrderTest {
@@ -47,15 +43,11 @@ public class FragmentOrderTest {
 
     // 预约（toPay）或买单（accountsPay），再由支付服务通知已支付
     private static String pay(String path, String form) throws Exception {
-        String r = StandIn.call("/zt_serve/app/" + path, form + "&type=1&token=" + MyApplication.entityReturn.getData().getTcode());
-        String id = new JSONObject(r).getJSONObject("data").getString("id");
-        StandIn.call("/zt_serve/pay/notify", "orderId=" + id);
-        return id;
+        return StandIn.order(path, form + "&type=1", true);
     }
 
     private static String book(int store, int day) throws Exception {
-        String json = "{\"dinnerDate\":\"" + LocalDate.now().plusDays(day) + "\",\"manyPeople\":\"2\",\"storeId\":\"" + store + "\"}";
-        return pay("toPay", "booked=" + URLEncoder.encode(AESOperator.getInstance().encrypt(json), "UTF-8"));
+        return pay("toPay", StandIn.booked(store, day, 2));
     }
 
     private static FragmentOrder orderTab() {

@@ -57,10 +57,7 @@ public class ActivityAssessApplyTest {
 
     // 到店买单（没有预约），由支付服务通知已支付：订单已消费、待评价
     private static String bill(int store) throws Exception {
-        String r = StandIn.call("/zt_serve/app/accountsPay", "type=1&storeId=" + store + "&totalAmount=100&discountAmount=90&token=" + token());
-        String id = new JSONObject(r).getJSONObject("data").getString("id");
-        StandIn.call("/zt_serve/pay/notify", "orderId=" + id);
-        return id;
+        return StandIn.order("accountsPay", "type=1&storeId=" + store + "&totalAmount=100&discountAmount=90", true);
     }
 
     // 相机拍下的照片：1600x1200 的 JPEG，大于选择器要求的 100000 字节

@@ -13,12 +13,10 @@ import com.platform.MyApplication;
 import com.platform.R;
 import com.platform.StandIn;
 import com.platform.ui.ActivityImages;
-import com.platform.ui.store.ActivityStoreDetails;
 import com.platform.widget.StarBar;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +35,7 @@ public class ActivityAssessTest {
     // 到店买单、支付，再评价这笔订单；返回订单 id
     private String comment(String storeId, String text, String photos) throws Exception {
         String token = "token=" + MyApplication.entityReturn.getData().getTcode();
-        String answer = StandIn.call("/zt_serve/app/accountsPay", token + "&storeId=" + storeId + "&type=2&totalAmount=100");
-        String id = new JSONObject(answer).getJSONObject("data").getString("id");
-        StandIn.call("/zt_serve/pay/notify", "orderId=" + id);
+        String id = StandIn.order("accountsPay", "storeId=" + storeId + "&type=2&totalAmount=100", true);
         StandIn.call("/zt_serve/app/finishOrderComment", token + "&orderId=" + id + "&commentScore=4&comment=" + text + photos);
         return id;
     }

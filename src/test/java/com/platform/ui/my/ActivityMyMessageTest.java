@@ -15,7 +15,6 @@ import com.platform.R;
 import com.platform.StandIn;
 import com.platform.ui.order.ActivityOrderDetails;
 import com.platform.ui.store.ActivityReservationDetails;
-import com.platform.widget.AESOperator;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
@@ -27,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URLEncoder;
-import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMyMessageTest {
@@ -39,12 +36,7 @@ public class ActivityMyMessageTest {
 
     // 预约并支付定金，返回订单 id
     private String book() throws Exception {
-        String json = "{\"storeId\":\"3\",\"dinnerDate\":\"" + LocalDate.now().plusDays(1) + "\",\"manyPeople\":\"2\"}";
-        String answer = StandIn.call("/zt_serve/app/toPay", "type=2&token=" + MyApplication.entityReturn.getData().getTcode()
-                + "&booked=" + URLEncoder.encode(AESOperator.getInstance().encrypt(json), "UTF-8"));
-        String id = new JSONObject(answer).getJSONObject("data").getString("id");
-        StandIn.call("/zt_serve/pay/notify", "orderId=" + id);
-        return id;
+        return StandIn.order("toPay", "type=2&" + StandIn.booked(3, 1, 2), true);
     }
 
     // 推送服务把消息交给 MyApplication 设置的处理器

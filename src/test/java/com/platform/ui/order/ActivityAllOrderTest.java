@@ -18,11 +18,9 @@ import com.platform.R;
 import com.platform.StandIn;
 import com.platform.fragment.FragmentOrder;
 import com.platform.ui.store.ActivityReservationDetails;
-import com.platform.widget.AESOperator;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URLEncoder;
-import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAllOrderTest {
@@ -42,16 +38,13 @@ public class ActivityAllOrderTest {
 
     // 预约（toPay）或买单（accountsPay），再由支付服务通知已支付；refund 为 true 时再退订
     private static String pay(String path, String form, boolean refund) throws Exception {
-        String token = "&type=1&token=" + MyApplication.entityReturn.getData().getTcode();
-        String id = new JSONObject(StandIn.call("/zt_serve/app/" + path, form + token)).getJSONObject("data").getString("id");
-        StandIn.call("/zt_serve/pay/notify", "orderId=" + id);
-        if (refund) StandIn.call("/zt_serve/app/refund", "id=" + id + token);
+        String id = StandIn.order(path, form + "&type=1", true);
+        if (refund) StandIn.call("/zt_serve/app/refund", "id=" + id + "&type=1&token=" + MyApplication.entityReturn.getData().getTcode());
         return id;
     }
 
     private static String book(int store, int day, boolean refund) throws Exception {
-        String json = "{\"dinnerDate\":\"" + LocalDate.now().plusDays(day) + "\",\"manyPeople\":\"2\",\"storeId\":\"" + store + "\"}";
-        return pay("toPay", "booked=" + URLEncoder.encode(AESOperator.getInstance().encrypt(json), "UTF-8"), refund);
+        return pay("toPay", StandIn.booked(store, day, 2), refund);
     }
 
     private static String bill(int store) throws Exception {

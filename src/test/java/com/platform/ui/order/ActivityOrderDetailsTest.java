@@ -16,7 +16,6 @@ import com.platform.MyApplication;
 import com.platform.R;
 import com.platform.StandIn;
 import com.platform.fragment.FragmentOrder;
-import com.platform.widget.AESOperator;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URLEncoder;
 import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,17 +33,8 @@ public class ActivityOrderDetailsTest {
         StandIn.start();
     }
 
-    // 预约（toPay）或买单（accountsPay），再由支付服务通知已支付
-    private static JSONObject pay(String path, String form) throws Exception {
-        form += "&token=" + MyApplication.entityReturn.getData().getTcode();
-        JSONObject data = new JSONObject(StandIn.call("/zt_serve/app/" + path, form)).getJSONObject("data");
-        if (data.has("id")) StandIn.call("/zt_serve/pay/notify", "orderId=" + data.getString("id"));
-        return data;
-    }
-
     private static String book(int store) throws Exception {
-        String json = "{\"dinnerDate\":\"" + LocalDate.now() + "\",\"manyPeople\":\"2\",\"storeId\":\"" + store + "\"}";
-        return pay("toPay", "type=1&booked=" + URLEncoder.encode(AESOperator.getInstance().encrypt(json), "UTF-8")).getString("id");
+        return StandIn.order("toPay", "type=1&" + StandIn.booked(store, 0, 2), true);
     }
 
     private static String text(ActivityOrderDetails a, int id) {
@@ -65,8 +54,9 @@ public class ActivityOrderDetailsTest {
         StandIn.call("/zt_serve/app/refund", "token=" + MyApplication.entityReturn.getData().getTcode() + "&id=" + refund);
         // 到店买单（微信）：先取预付金与折扣（ActivityPay 的预填），再付余额
         book(1);
-        String discount = pay("nowPayBooked", "storeId=1").getString("discount");
-        pay("accountsPay", "type=2&storeId=1&totalAmount=100&discountAmount=65&discount=" + discount);
+        String token = "&token=" + MyApplication.entityReturn.getData().getTcode();
+        String discount = new JSONObject(StandIn.call("/zt_serve/app/nowPayBooked", "storeId=1" + token)).getJSONObject("data").getString("discount");
+        StandIn.order("accountsPay", "type=2&storeId=1&totalAmount=100&discountAmount=65&discount=" + discount, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_rb_3).performClick();
         shadowOf(getMainLooper()).idle();

@@ -12,9 +12,7 @@ import com.platform.MyApplication;
 import com.platform.R;
 import com.platform.StandIn;
 import com.platform.ui.qrcode.ActivityQrCode;
-import com.platform.widget.AESOperator;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityReservationDetailsTest {
@@ -38,14 +35,7 @@ public class ActivityReservationDetailsTest {
 
     /** A booking at 粤香茶餐厅 (store 1) for day (0 = today) made at the stand-in, paid when the payment service reports it. */
     static String booking(int day, boolean paid) throws Exception {
-        String booked = AESOperator.getInstance().encrypt("{\"dinnerDate\":\"" + ActivityStorePlaceOrderTest.day(day)
-                + "\",\"manyPeople\":\"3\",\"storeId\":\"1\"}");
-        String id = new JSONObject(StandIn.call("/zt_serve/app/toPay", "type=2&token=" + token() + "&booked="
-                + URLEncoder.encode(booked, "UTF-8"))).getJSONObject("data").getString("id");
-        if (paid) {
-            StandIn.call("/zt_serve/pay/notify", "orderId=" + id);
-        }
-        return id;
+        return StandIn.order("toPay", "type=2&" + StandIn.booked(1, day, 3), paid);
     }
 
     private static ActivityReservationDetails open(String id) throws Exception {
