@@ -81,7 +81,7 @@ public class OkHttpHelper {
                 if (response.isSuccessful()) {
                     String body = response.body().string();
                     try {
-                        result = callback.mType == String.class ? body : mGson.fromJson(body, callback.mType);
+                        result = mGson.fromJson(body, callback.mType);
                     } catch (Exception e) {
                         error = e;
                     }
