@@ -286,7 +286,10 @@ public class AcivitySearchinFragHome extends BaseActivity implements  View.OnCli
                 }
                 List<String> listWithoutDup = removeDuplicate(strList);
                 for (int i = 0; i < listWithoutDup.size(); i++) historyStr.append(listWithoutDup.get(i)+"&");
-            }else historyStr.append(text+"&");
+            }else {
+                strList.add(text);
+                historyStr.append(text+"&");
+            }
             if (!TextUtils.isEmpty(historyStr.toString()))
                 preferences.addHistoryContent(historyStr.toString());
         }

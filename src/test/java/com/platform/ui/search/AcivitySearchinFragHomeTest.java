@@ -65,10 +65,13 @@ public class AcivitySearchinFragHomeTest {
         ListView found = stores.findViewById(R.id.lv_listview);
         assertEquals("3", ((EntityStoreList.DataBean.PageDataBean) found.getItemAtPosition(0)).getId());
         assertEquals(1, found.getCount());
+        ((EditText) search.findViewById(R.id.edit_search)).setText("川味");
+        search.findViewById(R.id.ll_search).performClick();
 
         search = open(intent);
         assertEquals(View.VISIBLE, search.findViewById(R.id.rlHistory).getVisibility());
-        assertEquals("老码头火锅", tag(search, R.id.recent_search, 0));
+        assertEquals("川味", tag(search, R.id.recent_search, 0));
+        assertEquals("老码头火锅", tag(search, R.id.recent_search, 1));
         search.findViewById(R.id.deleteHistory).performClick();
         assertEquals(0, ((ViewGroup) search.findViewById(R.id.recent_search)).getChildCount());
         assertEquals(View.GONE, open(intent).findViewById(R.id.rlHistory).getVisibility());
