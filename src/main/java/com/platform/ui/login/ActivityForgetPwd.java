@@ -138,6 +138,7 @@ public class ActivityForgetPwd extends BaseActivity implements View.OnClickListe
                         Intent intent = new Intent(ActivityForgetPwd.this, ActivityFrogetNewPwd.class);
                         intent.putExtra("phone", send_phone.getText().toString());
                         intent.putExtra("verificationCode", send_Verification.getText().toString());
+                        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                         startActivity(intent);
                         finish();
                     } else {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.platform.R;
 import com.platform.StandIn;
+import com.platform.widget.MySharedPreferences;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,8 +29,8 @@ public class ForgetPwdTest {
         StandIn.start();
     }
 
-    private ActivityForgetPwd askCode(String phone) throws Exception {
-        ActivityForgetPwd activity = Robolectric.buildActivity(ActivityForgetPwd.class).setup().get();
+    private ActivityForgetPwd askCode(Intent intent, String phone) throws Exception {
+        ActivityForgetPwd activity = Robolectric.buildActivity(ActivityForgetPwd.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.send_phone)).setText(phone);
         String before = StandIn.sms(phone);
         activity.findViewById(R.id.tv_CountDown).performClick();
@@ -48,16 +49,23 @@ public class ForgetPwdTest {
     @Test
     public void resetsPasswordWithSmsCode() throws Exception {
         StandIn.register(PHONE, "oldpass1");
-        ActivityForgetPwd forget = askCode(PHONE);
+        new MySharedPreferences().setUserPassword("oldpass1");
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        login.findViewById(R.id.tv_forgetPassword).performClick();
+        Intent asked = shadowOf(login).getNextStartedActivityForResult().intent;
+        ActivityForgetPwd forget = askCode(asked, PHONE);
         ((EditText) forget.findViewById(R.id.send_Verification)).setText(StandIn.sms(PHONE));
         forget.findViewById(R.id.bt_next).performClick();
         StandIn.waitFor(forget::isFinishing);
         Intent next = shadowOf(forget).getNextStartedActivity();
         assertEquals(ActivityFrogetNewPwd.class.getName(), next.getComponent().getClassName());
+        // The system hands the new-password screen's result to the login screen only with this flag.
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
 
         ActivityFrogetNewPwd reset = newPassword(next, "newpass1", "newpass1");
         StandIn.waitFor(reset::isFinishing);
-        assertEquals(2, shadowOf(reset).getResultCode());
+        shadowOf(login).receiveResult(asked, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
+        assertEquals("", new MySharedPreferences().getUserPassword());
         assertEquals("11", StandIn.login(PHONE, "newpass1").getCode());
         assertNotEquals("11", StandIn.login(PHONE, "oldpass1").getCode());
     }
@@ -66,7 +74,7 @@ public class ForgetPwdTest {
     public void wrongCodeAndDifferentPasswordsShowTheirMessages() throws Exception {
         String phone = "13800000002";
         StandIn.register(phone, "oldpass1");
-        ActivityForgetPwd forget = askCode(phone);
+        ActivityForgetPwd forget = askCode(new Intent(), phone);
         String wrong = StandIn.sms(phone).equals("000000") ? "111111" : "000000";
         ((EditText) forget.findViewById(R.id.send_Verification)).setText(wrong);
         ShadowToast.reset();
