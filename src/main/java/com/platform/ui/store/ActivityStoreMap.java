@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.CoordinateConverter;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
@@ -29,6 +30,11 @@ public class ActivityStoreMap extends BaseActivity {
         String storeAddress = getIntent().getStringExtra("storeAddredd"); // 商家地址
         LatLng latLng = new LatLng(Double.valueOf(getIntent().getStringExtra("latitude")),
                 Double.valueOf(getIntent().getStringExtra("longitude")));
+        // 与附近地图相同，把GPS坐标转换为地图坐标
+        CoordinateConverter converter = new CoordinateConverter();
+        converter.from(CoordinateConverter.CoordType.GPS);
+        converter.coord(latLng);
+        latLng = converter.convert();
 
         ll_back = (LinearLayout) findViewById(R.id.ll_back);
         tv_title = (TextView) findViewById(R.id.tv_title);

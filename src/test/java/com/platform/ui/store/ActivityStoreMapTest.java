@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.CoordinateConverter;
 import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.platform.MyApplication;
 import com.platform.R;
@@ -40,7 +42,10 @@ public class ActivityStoreMapTest {
         assertEquals(1, markers.size());
         assertTrue(markers.get(0).isInfoWindowShown());
         assertEquals("海岸西餐厅", markers.get(0).getTitle());
-        assertEquals(22.533, markers.get(0).getPosition().latitude, 1e-6);
-        assertEquals(114.023, markers.get(0).getPosition().longitude, 1e-6);
+        LatLng gps = new LatLng(22.533, 114.023);
+        LatLng map = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(gps).convert();
+        assertTrue(Math.abs(map.latitude - gps.latitude) + Math.abs(map.longitude - gps.longitude) > 1e-3);
+        assertEquals(map.latitude, markers.get(0).getPosition().latitude, 1e-9);
+        assertEquals(map.longitude, markers.get(0).getPosition().longitude, 1e-9);
     }
 }
