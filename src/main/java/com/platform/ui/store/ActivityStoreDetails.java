@@ -197,6 +197,7 @@ public class ActivityStoreDetails extends BaseActivity implements View.OnClickLi
             }
         });
         mListView.setFocusable(false);
+        shopActivity.setFocusable(false);
         // These extras are only carried through to the order screen. storeId is also the key for
         // every request and every screen opened from here.
         storeId = getIntent().getStringExtra("storeId");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,6 +72,9 @@ public class ActivityStoreDetailsTest {
         assertEquals(4f, ((StarBar) a.findViewById(R.id.star_bar)).getStarMark(), 0);
         assertEquals("午市套餐八五折", text(a, R.id.newestActivity));
         assertEquals("1条评价", text(a, R.id.commentList));
+        StandIn.waitFor(() -> ((GridView) a.findViewById(R.id.shop_activity)).getCount() > 0);
+        shadowOf(a.getMainLooper()).idle();
+        assertEquals(0, a.findViewById(R.id.scrollView).getScrollY());
         assertEquals(1, ((ListView) a.findViewById(R.id.mListView)).getAdapter().getCount());
         RecyclerView days = a.findViewById(R.id.recyclerview_horizontal);
         assertEquals(7, days.getAdapter().getItemCount());
