@@ -726,7 +726,7 @@ public class ActivityLocation extends BaseActivity {
         public int compare(City lhs, City rhs) {
             String a = lhs.getPinyin().substring(0, 1);
             String b = rhs.getPinyin().substring(0, 1);
-            int flag = lhs.getPinyin().compareTo(rhs.getPinyin());
+            int flag = a.compareTo(b);
             if (flag == 0) {
                 flag = lhs.getPinyin().compareTo(rhs.getPinyin());
             }
