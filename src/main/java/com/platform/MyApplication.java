@@ -18,7 +18,6 @@ import com.platform.entity.EntityReturn;
 import com.platform.entity.EntityUMessage;
 import com.platform.okhttp.OkHttpHelper;
 import com.platform.url.Url;
-import com.platform.widget.MD5;
 import com.platform.widget.MySharedPreferences;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -106,7 +105,7 @@ public class MyApplication extends Application implements LocationListener {
     }
 
     /**
-     * 登录过期时用保存的手机号和密码重新登录，返回是否成功
+     * 登录过期时用保存的手机号和密码MD5重新登录，返回是否成功
      */
     public static boolean setSend(Context context) {
         MySharedPreferences msp = new MySharedPreferences();
@@ -115,7 +114,7 @@ public class MyApplication extends Application implements LocationListener {
         }
         Map<String, String> map = new HashMap<>();
         map.put("phone", msp.getUserName().replaceAll(" ", ""));
-        map.put("passWord", MD5.MD5(msp.getUserPassword().replaceAll(" ", "")));
+        map.put("passWord", msp.getUserPassword());
         map.put("divisionSys", "1");
         EntityReturn entity = OkHttpHelper.getInstance().postSync(Url.loginUrl, map, EntityReturn.class);
         if (entity != null && "11".equals(entity.getCode())) {

@@ -10,14 +10,19 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.platform.entity.EntityReturn;
+import com.platform.okhttp.OkHttpHelper;
 import com.platform.stub.StandInServer;
 import com.platform.widget.AESOperator;
 import com.platform.widget.MD5;
 import com.platform.widget.MySharedPreferences;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -70,6 +75,14 @@ public final class StandIn {
         throw new AssertionError("timed out");
     }
 
+    /** Runs the main looper until the app's requests are answered and their callbacks have run. */
+    public static void settle() throws Exception {
+        Field client = OkHttpHelper.class.getDeclaredField("mHttpClient");
+        client.setAccessible(true);
+        Dispatcher d = ((OkHttpClient) client.get(OkHttpHelper.getInstance())).dispatcher();
+        waitFor(() -> d.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** The last SMS code the stand-in sent to a phone. */
     public static String sms(String phone) throws Exception {
         return call("/zt_serve/sms?phone=" + phone, null).trim();
@@ -92,7 +105,7 @@ public final class StandIn {
         register(phone, password);
         MyApplication.entityReturn = login(phone, password);
         new MySharedPreferences().setUserName(phone);
-        new MySharedPreferences().setUserPassword(password);
+        new MySharedPreferences().setUserPassword(MD5.MD5(password));
     }
 
     /** Hands the device a location, as Android's LocationManager reports it to the app. */

@@ -1,17 +1,7 @@
 package com.platform;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import com.platform.okhttp.OkHttpHelper;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-
 import org.robolectric.TestLifecycleApplication;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
@@ -30,10 +20,7 @@ public class TestMyApplication extends MyApplication implements TestLifecycleApp
     @Override
     public void afterTest(Method method) {
         try {
-            Field client = OkHttpHelper.class.getDeclaredField("mHttpClient");
-            client.setAccessible(true);
-            Dispatcher d = ((OkHttpClient) client.get(OkHttpHelper.getInstance())).dispatcher();
-            StandIn.waitFor(() -> d.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+            StandIn.settle();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -94,6 +94,7 @@ public class ActivityForgetPwd extends BaseActivity implements View.OnClickListe
                 }
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    new MyToast(ActivityForgetPwd.this, "加载失败");
                 }
                 @Override
                 public void onSuccess(Response response, EntityUserVerificationCode entityUserVerificationCode) {
@@ -102,6 +103,7 @@ public class ActivityForgetPwd extends BaseActivity implements View.OnClickListe
                 }
                 @Override
                 public void onError(Response response, int errorCode, Exception e) {//通信异常
+                    new MyToast(ActivityForgetPwd.this, "请求发生错误");
                 }
                 @Override
                 public void onResponse(Response response) {//响应结束
@@ -156,6 +158,12 @@ public class ActivityForgetPwd extends BaseActivity implements View.OnClickListe
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timeCount.cancel();
+        super.onDestroy();
     }
 
     class TimeCount extends CountDownTimer {

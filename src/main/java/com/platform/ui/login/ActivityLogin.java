@@ -188,7 +188,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
                 if (isShowPassword) {
                     isShowPassword = false;
                     iv_show.setImageResource(R.mipmap.password_see);
-                    password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     iv_show.setImageResource(R.mipmap.password_nosee);
                     isShowPassword = true;
@@ -233,7 +233,9 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 
         Map<String, String> map = new HashMap<>();
         map.put("phone", user_name.getText().toString().replaceAll(" ", ""));
-        map.put("passWord", MD5.MD5(password.getText().toString().replaceAll(" ", "")));
+        // 自动填入的是保存的密码MD5，原样发送
+        String passWord = password.getText().toString().replaceAll(" ", "");
+        map.put("passWord", passWord.equals(msp.getUserPassword()) ? passWord : MD5.MD5(passWord));
         map.put("deviceCode", deviceToken);
         map.put("divisionSys", "1");
         mHttpHelper.post(Url.loginUrl, map, new OkHttpBaseCallback<EntityReturn>() {
@@ -244,6 +246,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onFailure(Request request, IOException e) {
+                new MyToast(ActivityLogin.this, "加载失败");
                 dialog.dismiss();
             }
 
@@ -251,9 +254,9 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
             public void onSuccess(Response response, EntityReturn entityCode) {
                 if ("11".equals(entityCode.getCode())) {
                     MyApplication.entityReturn = entityCode;
-                    // 登录之后记录登录的用户名密码
+                    // 登录之后记录登录的用户名和密码的MD5
                     msp.setUserName(user_name.getText().toString());
-                    msp.setUserPassword(password.getText().toString());
+                    msp.setUserPassword(map.get("passWord"));
 
                     if (!TextUtils.isEmpty(bindNumber) && "12".equals(bindNumber)) {
                         Intent intent = new Intent(ActivityLogin.this, MainActivity.class);
@@ -274,6 +277,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onError(Response response, int errorCode, Exception e) {//通信异常
+                new MyToast(ActivityLogin.this, "请求发生错误");
                 dialog.dismiss();
             }
 

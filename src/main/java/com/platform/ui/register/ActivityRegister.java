@@ -219,6 +219,12 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
+	}
+
 	/** 计时器 */
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {

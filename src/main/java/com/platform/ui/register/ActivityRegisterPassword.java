@@ -176,7 +176,7 @@ public class ActivityRegisterPassword extends BaseActivity implements View.OnCli
 				if ("11".equals(entityCode.getCode())) {
 					MyApplication.entityReturn = entityCode;
 					msp.setUserName(phone.replaceAll(" ", ""));
-					msp.setUserPassword(passWord.getText().toString().replaceAll(" ", ""));
+					msp.setUserPassword(MD5.MD5(passWord.getText().toString().replaceAll(" ", "")));
 					startActivity(new Intent(ActivityRegisterPassword.this, MainActivity.class));
 				} else {
 					new MyToast(ActivityRegisterPassword.this, entityCode.getMessage());

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.platform.MyApplication;
 import com.platform.R;
 import com.platform.StandIn;
+import com.platform.widget.MD5;
 import com.platform.widget.MySharedPreferences;
 
 import org.junit.Before;
@@ -56,7 +57,11 @@ public class LoginTest {
 
         ActivityLogin next = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         assertEquals(PHONE, ((EditText) next.findViewById(R.id.user_name)).getText().toString());
-        assertEquals("secret12", ((EditText) next.findViewById(R.id.password)).getText().toString());
+        assertEquals(MD5.MD5("secret12"), new MySharedPreferences().getUserPassword());
+        MyApplication.entityReturn = null;
+        next.findViewById(R.id.bt_login).performClick();
+        StandIn.waitFor(next::isFinishing);
+        assertEquals("11", MyApplication.entityReturn.getCode());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.platform.MainActivity;
 import com.platform.MyApplication;
 import com.platform.R;
 import com.platform.StandIn;
+import com.platform.widget.MD5;
 import com.platform.widget.MySharedPreferences;
 
 import org.junit.Before;
@@ -58,12 +59,13 @@ public class RegisterTest {
 
     @Test
     public void registersLogsInAndOpensMain() throws Exception {
-        String phone = "13830000001";
+        String phone = "19930000001";
         ActivityRegisterPassword activity = setPassword(checkCode(phone, true), "secret12", "secret12");
         StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("11", MyApplication.entityReturn.getCode());
         assertEquals(phone, new MySharedPreferences().getUserName());
+        assertEquals(MD5.MD5("secret12"), new MySharedPreferences().getUserPassword());
         assertEquals("11", StandIn.login(phone, "secret12").getCode());
     }
 

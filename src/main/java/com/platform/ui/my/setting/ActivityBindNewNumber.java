@@ -125,7 +125,7 @@ public class ActivityBindNewNumber extends Activity implements View.OnClickListe
 
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    new MyToast(ActivityBindNewNumber.this, "加载失败");
                 }
 
                 @Override
@@ -142,7 +142,7 @@ public class ActivityBindNewNumber extends Activity implements View.OnClickListe
 
                 @Override
                 public void onError(Response response, int code, Exception e) {
-
+                    new MyToast(ActivityBindNewNumber.this, "请求发生错误");
                 }
             });
         }
@@ -175,6 +175,7 @@ public class ActivityBindNewNumber extends Activity implements View.OnClickListe
 
                         @Override
                         public void onFailure(Request request, IOException e) {
+                            new MyToast(ActivityBindNewNumber.this, "加载失败");
                             dialog.dismiss();
                         }
 
@@ -209,6 +210,7 @@ public class ActivityBindNewNumber extends Activity implements View.OnClickListe
 
                         @Override
                         public void onError(Response response, int code, Exception e) {
+                            new MyToast(ActivityBindNewNumber.this, "请求发生错误");
                             dialog.dismiss();
                         }
                     });
@@ -216,6 +218,12 @@ public class ActivityBindNewNumber extends Activity implements View.OnClickListe
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        timeCount.cancel();
+        super.onDestroy();
     }
 
     /* 定义一个倒计时的内部类 */

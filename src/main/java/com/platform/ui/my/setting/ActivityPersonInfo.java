@@ -57,7 +57,7 @@ public class ActivityPersonInfo extends Activity {
     private static final int REQUEST_CODE = 123;
     private ActivityDialog dialog;
     private List<String> listUrl = new ArrayList<>();
-    private MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("text/x-markdown; charset=utf-8");
+    private MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg");
     private Handler handler = new Handler();
     private OkHttpHelper okHttpHelper = OkHttpHelper.getInstance();
 
@@ -92,7 +92,6 @@ public class ActivityPersonInfo extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setUpdateName(userEdit.getText().toString());
-                        user_name.setText(userEdit.getText().toString());
                     }
                 });
                 builder.setNegativeButton("取消", null);
@@ -164,7 +163,7 @@ public class ActivityPersonInfo extends Activity {
             for (int i = 0; i < mImgUrls.size(); i++) {
                 File f = new File(mImgUrls.get(i));
                 if (f != null) {
-                    builder.addFormDataPart("img" + i, f.getName(), RequestBody.create(MEDIA_TYPE_MARKDOWN, f));
+                    builder.addFormDataPart("img" + i, f.getName(), RequestBody.create(MEDIA_TYPE_JPEG, f));
                 }
             }
             HashMap<String, String> params = new HashMap<String, String>();
@@ -196,19 +195,23 @@ public class ActivityPersonInfo extends Activity {
                         if (appDir.exists()) {
                             appDir.delete();
                         }
+                    } else {
+                        response.close();
                     }
                     dialog.dismiss();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            new MyToast(ActivityPersonInfo.this, "修改失败");
+            dialog.dismiss();
         }
     }
 
     /****
      * 昵称修改
      **/
-    private void setUpdateName(String userName) {
+    private void setUpdateName(final String userName) {
         if (MyApplication.entityReturn.getData() != null) {
             if (MyApplication.entityReturn.getData().getTcode() != null) {
                 Map<String, String> map = new HashMap<>();
@@ -234,12 +237,13 @@ public class ActivityPersonInfo extends Activity {
                     public void onSuccess(Response response, EntityCode entityCode) {
                         if ("11".equals(entityCode.getCode())) {
                             new MyToast(ActivityPersonInfo.this, "昵称修改成功");
+                            user_name.setText(userName);
                             Intent intent = new Intent();
                             setResult(2, intent);
                         } else if ("90001".equals(entityCode.getCode())) {
                             boolean isLogin = MyApplication.setSend(ActivityPersonInfo.this);
                             if (isLogin) {
-                                setUpdateName(user_name.getText().toString());
+                                setUpdateName(userName);
                             } else {
                                 new MyToast(ActivityPersonInfo.this, "登录过期，重新登录");
                             }

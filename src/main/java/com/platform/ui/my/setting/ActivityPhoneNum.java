@@ -73,7 +73,7 @@ public class ActivityPhoneNum extends Activity {
     private void setConfirm() {
         if (MyApplication.entityReturn.getData() != null) {
             if (MyApplication.entityReturn.getData().getTcode() != null) {
-                if (!TextUtils.isDigitsOnly(phone.getText().toString())) {
+                if (TextUtils.isEmpty(phone.getText().toString())) {
                     new MyToast(ActivityPhoneNum.this, "手机号不能为空");
                 } else {
                     boolean isMobile = PhoneMobile.isMobile(phone.getText().toString());

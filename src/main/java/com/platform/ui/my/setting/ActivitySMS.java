@@ -116,9 +116,7 @@ public class ActivitySMS extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onSuccess(Response response, EntityUserVerificationCode entityUserVerificationCode) {
-					if ("11".equals(entityUserVerificationCode.getCode())) {
-						verification.setText("" + entityUserVerificationCode.getData().getVerificationCode());
-					} else {
+					if (!"11".equals(entityUserVerificationCode.getCode())) {
 						new MyToast(ActivitySMS.this, entityUserVerificationCode.getMessage());
 					}
 				}
@@ -184,6 +182,12 @@ public class ActivitySMS extends Activity implements View.OnClickListener {
 				});
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
 	}
 
 	class TimeCount extends CountDownTimer// 计时器是从60秒开始往下减直到为0

@@ -87,15 +87,14 @@ public class ChangeConfirmTest {
     }
 
     @Test
-    public void confirmsBySmsCodeFilledInFromTheAnswer() throws Exception {
+    public void confirmsBySmsCodeTheUserTypesIn() throws Exception {
         String old = "13990000502";
         StandIn.signIn(old, "pass9502");
         ActivitySMS sms = choose(R.id.sms_phone, ActivitySMS.class);
         fill(sms, R.id.bu_CountDown, R.id.phone, old);
-        EditText code = sms.findViewById(R.id.verification);
-        StandIn.waitFor(() -> code.length() == 6);
-        assertEquals(StandIn.sms(old), code.getText().toString());
-        sms.findViewById(R.id.btn_confirm).performClick();
+        StandIn.settle();
+        assertEquals("", ((EditText) sms.findViewById(R.id.verification)).getText().toString());
+        fill(sms, R.id.btn_confirm, R.id.verification, StandIn.sms(old));
         assertEquals(ActivityBindNewNumber.class.getName(), started(sms).getComponent().getClassName());
     }
 
