@@ -67,7 +67,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     @Override
                     public void onFailure(okhttp3.Request request, IOException e) {
+                        new MyToast(WXEntryActivity.this, "登录失败");
                         dialog.dismiss();
+                        finish();
                     }
 
                     @Override
@@ -80,6 +82,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         if(weixin!=null){
                             if (weixin.getOpenid()==null){
                                 new MyToast(WXEntryActivity.this,"登录失败");
+                                WXEntryActivity.this.finish();
                             }else{
                                 getUserInfoData(weixin.getOpenid(),weixin.getUnionid());
                             }
@@ -91,7 +94,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     @Override
                     public void onError(Response response, int errorCode, Exception e) {
+                        new MyToast(WXEntryActivity.this, "登录失败");
                         dialog.dismiss();
+                        finish();
                     }
                 });
                 break;
@@ -131,7 +136,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
             @Override
             public void onFailure(okhttp3.Request request, IOException e) {
+                new MyToast(WXEntryActivity.this, "登录失败");
                 dialog.dismiss();
+                finish();
             }
 
             @Override
@@ -159,17 +166,21 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             MyApplication.entityReturn = new EntityReturn();
                             MyApplication.entityReturn.setData(data);
                             startActivity(new Intent(WXEntryActivity.this, MainActivity.class));
+                            finish();
                         }
                     }
                 } else {
                     new MyToast(WXEntryActivity.this, entity.getMessage());
+                    finish();
                 }
                 dialog.dismiss();
             }
 
             @Override
             public void onError(Response response, int errorCode, Exception e) {
+                new MyToast(WXEntryActivity.this, "登录失败");
                 dialog.dismiss();
+                finish();
             }
         });
     }

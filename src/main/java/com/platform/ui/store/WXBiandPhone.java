@@ -194,7 +194,7 @@ public class WXBiandPhone extends BaseActivity implements View.OnClickListener {
         if (isWatcher) {
             if (!TextUtils.isEmpty(send_phone.getText().toString())) {
                 if (!TextUtils.isEmpty(send_Verification.getText().toString())) {
-                    getUserInfo(openID, send_phone.getText().toString(), send_Verification.getText().toString());
+                    getUserInfo(openID, send_phone.getText().toString().replaceAll(" ", ""), send_Verification.getText().toString());
                 }
             }
         }
@@ -220,6 +220,7 @@ public class WXBiandPhone extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Request request, IOException e) {
+                new MyToast(WXBiandPhone.this, "加载失败");
                 dialog.dismiss();
             }
 
@@ -257,9 +258,16 @@ public class WXBiandPhone extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onError(Response response, int code, Exception e) {
+                new MyToast(WXBiandPhone.this, "请求发生错误");
                 dialog.dismiss();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        timeCount.cancel();
+        super.onDestroy();
     }
 
     class TimeCount extends CountDownTimer {
