@@ -106,7 +106,7 @@ public class ActivitySMS extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onFailure(Request request, IOException e) {
-
+					new MyToast(ActivitySMS.this, "加载失败");
 				}
 
 				@Override
@@ -123,7 +123,7 @@ public class ActivitySMS extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onError(Response response, int errorCode, Exception e) {
-
+					new MyToast(ActivitySMS.this, "请求发生错误");
 				}
 			});
 		}
