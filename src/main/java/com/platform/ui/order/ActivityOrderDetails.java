@@ -200,12 +200,15 @@ public class ActivityOrderDetails extends BaseActivity implements View.OnClickLi
                                     storeImg = (ImageView) findViewById(R.id.storeImg);
                                     // The image path from the server is appended to Url.fileID.
                                     // The placeholder shows while loading and stays if the load
-                                    // fails.
-                                    Glide.with(ActivityOrderDetails.this).load(Url.fileID + entityOrderRefund.getData().getStoreImg())
-                                            .centerCrop()
-                                            .placeholder(R.mipmap.people_head_image)
-                                            .crossFade()
-                                            .into(storeImg);
+                                    // fails. Glide cannot load for a destroyed activity, so a
+                                    // reply that comes after the user left loads nothing.
+                                    if (!isDestroyed()) {
+                                        Glide.with(ActivityOrderDetails.this).load(Url.fileID + entityOrderRefund.getData().getStoreImg())
+                                                .centerCrop()
+                                                .placeholder(R.mipmap.people_head_image)
+                                                .crossFade()
+                                                .into(storeImg);
+                                    }
                                 }
                             } else if ("90001".equals(entityOrderRefund.getCode())) {
                                 // On an expired token ("90001") this path calls
@@ -290,11 +293,13 @@ public class ActivityOrderDetails extends BaseActivity implements View.OnClickLi
                                     storeConsume.setText("￥" + entittOrderCompleteComment.getData().getStoreConsume() + " / 人");
                                     storeName.setText(entittOrderCompleteComment.getData().getStoreName());
                                     storeImg = (ImageView) findViewById(R.id.storeImg);
-                                    Glide.with(ActivityOrderDetails.this).load(Url.fileID + entittOrderCompleteComment.getData().getStoreImg())
-                                            .centerCrop()
-                                            .placeholder(R.mipmap.people_head_image)
-                                            .crossFade()
-                                            .into(storeImg);
+                                    if (!isDestroyed()) {
+                                        Glide.with(ActivityOrderDetails.this).load(Url.fileID + entittOrderCompleteComment.getData().getStoreImg())
+                                                .centerCrop()
+                                                .placeholder(R.mipmap.people_head_image)
+                                                .crossFade()
+                                                .into(storeImg);
+                                    }
 
                                 }
                             } else if ("90001".equals(entittOrderCompleteComment.getCode())) {

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 
@@ -91,5 +92,21 @@ public class ActivityOrderDetailsTest {
         assertEquals("退款时间", text(back, R.id.order_context3));
         assertEquals(16, text(back, R.id.order_xt3).length());
         assertEquals("￥30 ￥30", text(back, R.id.order_xt2) + " " + text(back, R.id.order_xt4));
+    }
+
+    @Test
+    public void aReplyAfterTheUserLeftLoadsNoImage() throws Exception {
+        StandIn.signIn("13970000302", "pass1234");
+        String refund = book(3);
+        StandIn.call("/zt_serve/app/refund", "token=" + MyApplication.entityReturn.getData().getTcode() + "&id=" + refund);
+        String used = StandIn.order("accountsPay", "type=2&storeId=1&totalAmount=100&discountAmount=85", true);
+        for (String[] order : new String[][]{{"2", refund}, {"3", used}}) {
+            ActivityController<ActivityOrderDetails> c = Robolectric.buildActivity(ActivityOrderDetails.class,
+                    new Intent().putExtra("status", order[0]).putExtra("orderId", order[1])).create();
+            // 返回键离开，答复随后才到
+            c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            c.destroy();
+            StandIn.waitFor(() -> !"店铺名称".equals(text(c.get(), R.id.storeName)));
+        }
     }
 }
