@@ -254,6 +254,11 @@ public class FragmentMy extends Fragment implements View.OnClickListener{
 
                     @Override
                     public void onSuccess(Response response, EntityData entity) {
+                        // A reply that comes after the fragment left its activity has nothing to
+                        // fill; Glide and the toasts below need the activity.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Only code "11" fills the profile; "90001" means the login expired, and
                         // any other code shows the server's message.
                         if ("11".equals(entity.getCode())) {

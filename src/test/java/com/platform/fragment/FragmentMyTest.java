@@ -2,6 +2,7 @@ package com.platform.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
@@ -95,5 +96,17 @@ public class FragmentMyTest {
         for (int entry : new int[]{R.id.ll_Right, R.id.ll_login, R.id.ll_store, R.id.ll_assess, R.id.ll_collect, R.id.ll_MyMessage}) {
             assertEquals(ActivityLogin.class.getName(), opens(main, entry));
         }
+    }
+
+    @Test
+    public void aProfileReplyAfterTheUserLeftIsDropped() throws Exception {
+        StandIn.signIn("13980000003", "pass1234");
+        StandIn.call("/zt_serve/app/updateUserImage", "token=" + MyApplication.entityReturn.getData().getTcode() + "&img0=f-head");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        StandIn.waitFor(() -> "13980000003".equals(MyApplication.user_phone));
+        // 回到页面又马上离开，资料随后才到
+        controller.pause().resume().pause().stop().destroy();
+        Thread.sleep(2000);
+        shadowOf(getMainLooper()).idle();
     }
 }
