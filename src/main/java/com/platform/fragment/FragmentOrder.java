@@ -182,9 +182,14 @@ public class FragmentOrder extends Fragment implements BGARefreshLayout.BGARefre
 
                         @Override
                         public void onSuccess(Response response, EntityOrder entityOrder) {
+                            // A reply that comes after the fragment left its activity has no
+                            // views or resources to update.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // Only code "11" updates the view. Code "90001" calls
                             // MyApplication.setSend and, when that returns true, repeats this
-                            // request with the current pageNo. Any other code shows the server
+                            // request for the same page. Any other code shows the server
                             // message.
                             if ("11".equals(entityOrder.getCode())) {
                                 if (entityOrder.getData() != null) {
@@ -208,11 +213,11 @@ public class FragmentOrder extends Fragment implements BGARefreshLayout.BGARefre
                                     } else {
                                         waitConsumeNum.setVisibility(View.VISIBLE);
                                     }
-                                    // Only page 1 replaces the adapter and decides the empty
-                                    // state. Later pages append to the existing adapter, and they
-                                    // are dropped when no adapter exists yet, for example after
-                                    // onResume has cleared it.
-                                    if (pageNo == 1) {
+                                    // Only a reply to page 1 replaces the adapter and decides the
+                                    // empty state, whatever pageNo has become since. Later pages
+                                    // append to the existing adapter, and they are dropped when no
+                                    // adapter exists yet, for example after onResume has cleared it.
+                                    if (type == 1) {
                                         // This requires getAllOrder() to be non-null on page 1.
                                         // With at least one order the list hides the empty view
                                         // and uses the cf3f3f3 divider; with none it shows
@@ -237,7 +242,7 @@ public class FragmentOrder extends Fragment implements BGARefreshLayout.BGARefre
                             } else if ("90001".equals(entityOrder.getCode())) {
                                 boolean isLogin = MyApplication.setSend(getActivity());
                                 if (isLogin) {
-                                    setSend(pageNo);
+                                    setSend(type);
                                 } else {
                                     new MyToast(getActivity(), "登录过期，重新登录");
                                 }
@@ -248,7 +253,9 @@ public class FragmentOrder extends Fragment implements BGARefreshLayout.BGARefre
 
                         @Override
                         public void onError(Response response, int errorCode, Exception e) {
-                            new MyToast(getActivity(), "");
+                            if (getActivity() != null) {
+                                new MyToast(getActivity(), "请求发生错误");
+                            }
                         }
                     });
                 }
@@ -423,7 +430,9 @@ public class FragmentOrder extends Fragment implements BGARefreshLayout.BGARefre
 
             // orderStatus 1 is awaiting use, and 2 is consumed, with isComment 1 marking it as
             // commented. Any other value is shown as a refund, which counts as finished when
-            // refundStatus is "2".
+            // refundStatus is "2". Only the refunding branch may hide the time line, so a
+            // recycled row shows it again first.
+            holderView.bookedTime.setVisibility(View.VISIBLE);
             if (entityOrder.getData().getAllOrder().get(position).getOrderStatus() == 1) {//待消费
                 holderView.isComment.setText("去使用");
                 holderView.isComment.setVisibility(View.VISIBLE);

@@ -16,8 +16,11 @@ import com.platform.MainActivity;
 import com.platform.MyApplication;
 import com.platform.R;
 import com.platform.StandIn;
+import com.platform.entity.EntityOrder;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +130,35 @@ public class FragmentOrderTest {
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.ll_no_login).getVisibility());
         assertEquals(View.GONE, tab.getView().findViewById(R.id.rl_refresh).getVisibility());
         assertEquals(".ui.login.ActivityLoginnull", click(tab, tab.getView().findViewById(R.id.login)));
+    }
+
+    @Test
+    public void ordersThatArriveAfterTheUserLeftAreDropped() throws Exception {
+        StandIn.signIn("13970000103", "pass1234");
+        book(2, 1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        StandIn.waitFor(() -> ((ListView) controller.get().findViewById(R.id.lv_listview)).getAdapter() != null);
+        // 回到页面时重新加载，答复到达前已离开
+        FragmentOrder.mainKey = "005";
+        controller.pause().resume().pause().stop().destroy();
+        Thread.sleep(2000);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRecycledRefundRowLeavesNoTimeLineHidden() {
+        FragmentOrder tab = orderTab();
+        // 退款中且无提交时间的一行，其视图再用于待消费、已退款的行
+        EntityOrder orders = new Gson().fromJson("{\"code\":\"11\",\"data\":{\"allOrder\":[{\"orderStatus\":3,\"refundStatus\":\"1\",\"refundDate\":\"\"},"
+                + "{\"orderStatus\":1,\"bookedTime\":\"2030-05-01\"},{\"orderStatus\":3,\"refundStatus\":\"2\",\"refundDate\":\"2030-05-02 10:00:00\"}]}}", EntityOrder.class);
+        FragmentOrder.FragmentOrderAdapter adapter = tab.new FragmentOrderAdapter(orders);
+        ListView list = tab.getView().findViewById(R.id.lv_listview);
+        View row = adapter.getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.bookedTime).getVisibility());
+        assertEquals("预约时间：2030.05.01", text(adapter.getView(1, row, list), R.id.bookedTime));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.bookedTime).getVisibility());
+        adapter.getView(0, row, list);
+        assertEquals("退款时间：2030.05.02 10:00", text(adapter.getView(2, row, list), R.id.bookedTime));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.bookedTime).getVisibility());
     }
 }
