@@ -183,7 +183,9 @@ public class ActivityCollect extends Activity implements BGARefreshLayout.BGARef
 
 								if (entityStoreCollectionList.getData() != null) {
 									// A new adapter also starts with an empty checked-position
-									// map, so earlier check marks are cleared.
+									// map, so earlier check marks are cleared, and with them the
+									// IDs a delete would send.
+									listSwtich.clear();
 									mAdapter = new ActivityCollectAdapter(entityStoreCollectionList, isUpdate);
 									mListView.setAdapter(mAdapter);
 								}
@@ -322,9 +324,10 @@ public class ActivityCollect extends Activity implements BGARefreshLayout.BGARef
 
 					@Override
 					public void onSuccess(Response response, EntityCode entityCode) {
-						// "22" marks a successful delete; the current page is then reloaded with
-						// edit mode kept on.
+						// "22" marks a successful delete; the list is then reloaded from page 1
+						// with edit mode kept on.
 						if ("22".equals(entityCode.getCode())) {
+							pageNo = 1;
 							setSend(pageNo, true);
 						} else if ("90001".equals(entityCode.getCode())) {
 							boolean isLogin = MyApplication.setSend(ActivityCollect.this);
@@ -370,6 +373,7 @@ public class ActivityCollect extends Activity implements BGARefreshLayout.BGARef
 				mRefreshLayout.endRefreshing();
 				tv_right.setText("编辑");
 				tv_right.setTextColor(getResources().getColor(R.color.c4c4c4c));
+				bt_delete.setVisibility(View.GONE);
 			}
 		});
 	}
