@@ -266,9 +266,8 @@ public class FragmentMy extends Fragment implements View.OnClickListener{
                             // An empty user name shows the phone number as the name and a fully
                             // masked phone line.
                             if (!TextUtils.isEmpty(entity.getData().getUserName())) {
-                                // Only null is checked, so an empty nickname still wins over the
-                                // user name.
-                                if (entity.getData().getNickName()!=null){
+                                // A missing or empty nickname falls back to the user name.
+                                if (!TextUtils.isEmpty(entity.getData().getNickName())){
                                     userName.setText(entity.getData().getNickName());
                                     MyApplication.user_name = entity.getData().getNickName();
                                 }else {
