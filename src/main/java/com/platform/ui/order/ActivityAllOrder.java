@@ -358,10 +358,10 @@ public class ActivityAllOrder extends BaseActivity implements BGARefreshLayout.B
                 @Override
                 public void onSuccess(Response response, EntityOrder entityOrder) {
                     // "11" means success. Whether the list is replaced or appended follows the
-                    // field pageNo when the response arrives, not the page this request asked for.
+                    // page this request asked for, not what pageNo has become since.
                     if ("11".equals(entityOrder.getCode())) {
                         if (entityOrder.getData() != null) {
-                            if (pageNo == 1) {
+                            if (page == 1) {
                                 if (entityOrder.getData().getAllOrder().size() >= 1) {
                                     all_view_no.setVisibility(View.GONE);
                                 } else {
@@ -617,7 +617,7 @@ public class ActivityAllOrder extends BaseActivity implements BGARefreshLayout.B
                 public void onSuccess(Response response, EntityConsumedOrder entityConsumedOrder) {
                     if ("11".equals(entityConsumedOrder.getCode())) {
                         if (entityConsumedOrder.getData() != null) {
-                            if (pageNo == 1) {
+                            if (page == 1) {
                                 // Here getData is the order list itself, unlike EntityOrder where
                                 // the orders sit under getAllOrder.
                                 if (entityConsumedOrder.getData().size() >= 1) {
@@ -848,7 +848,7 @@ public class ActivityAllOrder extends BaseActivity implements BGARefreshLayout.B
                 public void onSuccess(Response response, EntityConsumedOrder entityConsumedOrder) {
                     if ("11".equals(entityConsumedOrder.getCode())) {
                         if (entityConsumedOrder.getData() != null) {
-                            if (pageNo == 1) {
+                            if (page == 1) {
                                 if (entityConsumedOrder.getData().size() >= 1) {
                                     all_view_no.setVisibility(View.GONE);
                                 } else {
@@ -937,6 +937,9 @@ public class ActivityAllOrder extends BaseActivity implements BGARefreshLayout.B
                 holderView = (HolderView) convertView.getTag();
             }
             holderView.isComment.setVisibility(View.GONE);
+            // A row without a refund date hides its time line below, so a recycled row shows it
+            // again first.
+            holderView.bookedTime.setVisibility(View.VISIBLE);
             if ("1".equals(entityConsumedOrder.getData().get(position).getRefundStatus())) {//退款中
                 holderView.orderStatus.setText("退款中");
                 holderView.bookedTime.setText("提交时间：" + MyDate.setDate8(entityConsumedOrder.getData().get(position).getRefundDate()));

@@ -16,10 +16,13 @@ import com.platform.MainActivity;
 import com.platform.MyApplication;
 import com.platform.R;
 import com.platform.StandIn;
+import com.platform.entity.EntityConsumedOrder;
 import com.platform.fragment.FragmentOrder;
 import com.platform.ui.store.ActivityReservationDetails;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
+import com.google.gson.Gson;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -146,5 +149,23 @@ public class ActivityAllOrderTest {
         assertEquals(0xfffc5534, ((TextView) all.findViewById(R.id.tv_order)).getCurrentTextColor());
         all.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(2, shadowOf(all).getResultCode());
+    }
+
+    @Test
+    public void aRecycledRefundRowLeavesNoTimeLineHidden() {
+        ActivityAllOrder all = open(new Intent().putExtra("gadgetId", 4));
+        // 无退款日期的退款行，其视图再用于已退款、退款中的行
+        EntityConsumedOrder refunds = new Gson().fromJson("{\"code\":\"11\",\"data\":[{\"orderStatus\":3,\"refundDate\":\"\"},"
+                + "{\"orderStatus\":3,\"refundStatus\":\"2\",\"refundDate\":\"2030-05-02 10:00:00\"},{\"orderStatus\":3,\"refundStatus\":\"1\",\"refundDate\":\"2030-05-01 09:00:00\"}]}", EntityConsumedOrder.class);
+        ActivityAllOrder.RefundOrderAdapter adapter = all.new RefundOrderAdapter(refunds);
+        ListView list = all.findViewById(R.id.lv_listview);
+        View row = adapter.getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.bookedTime).getVisibility());
+        String[] lines = {"退款时间：2030.05.02 10:00", "提交时间：2030.05.01 09:00"};
+        for (int i = 1; i < 3; i++) {
+            adapter.getView(0, row, list);
+            assertEquals(lines[i - 1], ((TextView) adapter.getView(i, row, list).findViewById(R.id.bookedTime)).getText().toString());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.bookedTime).getVisibility());
+        }
     }
 }
