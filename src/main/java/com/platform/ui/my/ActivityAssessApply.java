@@ -127,7 +127,7 @@ public class ActivityAssessApply extends BaseActivity implements View.OnClickLis
     private void setListeners() {
         ll_Return.setOnClickListener(this);
         tv_right.setOnClickListener(this);
-        new TimeCount(3000, 1000);
+        new TimeCount(3000, 1000).start();
     }
 
     /**
@@ -266,7 +266,7 @@ public class ActivityAssessApply extends BaseActivity implements View.OnClickLis
                         public void onResponse(Call call, Response response) throws IOException {
                             // OkHttp runs this callback off the main thread, so the body is read
                             // here and its handling is posted through setDismiss. A non-2xx
-                            // response just closes the dialog.
+                            // response is closed unread and just closes the dialog.
                             if (response.isSuccessful()) {
                                 String str = response.body().string();
                                 setDismiss(str);
@@ -276,6 +276,7 @@ public class ActivityAssessApply extends BaseActivity implements View.OnClickLis
                                     appAppareDir.delete();
                                 }
                             }
+                            response.close();
                             dialog.dismiss();
                         }
                     });
@@ -395,7 +396,7 @@ public class ActivityAssessApply extends BaseActivity implements View.OnClickLis
 
     /**
      * While counting down, the submit button ignores clicks; it becomes clickable again when the
-     * countdown finishes. setListeners constructs it with 3000 ms in total and 1000 ms ticks.
+     * countdown finishes. setListeners starts one with 3000 ms in total and 1000 ms ticks.
      */
     class TimeCount extends CountDownTimer {//计时期间提交按钮不可点击
 
