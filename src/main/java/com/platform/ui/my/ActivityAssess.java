@@ -108,7 +108,7 @@ public class ActivityAssess extends BaseActivity implements
      *
      * @param pageNow 下拉刷新 传 1  上拉加载 具体页码
      */
-    private void setSend(int pageNow) {
+    private void setSend(final int pageNow) {
         // Requests go out only while a login token is held; with no token the call does nothing,
         // so the list, the total and the dialog stay as they were.
         if (MyApplication.entityReturn != null && MyApplication.entityReturn.getData() != null) {
@@ -131,6 +131,10 @@ public class ActivityAssess extends BaseActivity implements
 
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    // A failed load-more steps the page back, so the next one asks for it again.
+                    if (pageNow > 1 && pageNo == pageNow) {
+                        pageNo = pageNow - 1;
+                    }
                     dialog.dismiss();
                 }
 
@@ -189,6 +193,9 @@ public class ActivityAssess extends BaseActivity implements
 
                 @Override
                 public void onError(Response response, int errorCode, Exception e) {
+                    if (pageNow > 1 && pageNo == pageNow) {
+                        pageNo = pageNow - 1;
+                    }
                     dialog.dismiss();
                 }
             });
@@ -229,7 +236,7 @@ public class ActivityAssess extends BaseActivity implements
             @Override
             public void run() {
                 // The page number is advanced before the request is made, so the next load-more
-                // asks for the page after this one.
+                // asks for the page after this one; a failed request steps it back.
                 pageNo = pageNo + 1;
                 setSend(pageNo);
                 mRefreshLayout.endLoadingMore();
