@@ -140,6 +140,7 @@ public class ActivityCustomCare extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onFailure(Request request, IOException e) {
+                        new MyToast(ActivityCustomCare.this, "当前网络不通畅");
                         dialog.dismiss();
                     }
 
@@ -163,6 +164,7 @@ public class ActivityCustomCare extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onError(Response response, int errorCode, Exception e) {
+                        new MyToast(ActivityCustomCare.this, "请求发生错误");
                         dialog.dismiss();
                     }
                 });
