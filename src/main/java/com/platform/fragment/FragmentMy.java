@@ -254,6 +254,11 @@ public class FragmentMy extends Fragment implements View.OnClickListener{
 
                     @Override
                     public void onSuccess(Response response, EntityData entity) {
+                        // A reply that comes after the fragment left its activity has nothing to
+                        // fill; Glide and the toasts below need the activity.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Only code "11" fills the profile; "90001" means the login expired, and
                         // any other code shows the server's message.
                         if ("11".equals(entity.getCode())) {
@@ -261,9 +266,8 @@ public class FragmentMy extends Fragment implements View.OnClickListener{
                             // An empty user name shows the phone number as the name and a fully
                             // masked phone line.
                             if (!TextUtils.isEmpty(entity.getData().getUserName())) {
-                                // Only null is checked, so an empty nickname still wins over the
-                                // user name.
-                                if (entity.getData().getNickName()!=null){
+                                // A missing or empty nickname falls back to the user name.
+                                if (!TextUtils.isEmpty(entity.getData().getNickName())){
                                     userName.setText(entity.getData().getNickName());
                                     MyApplication.user_name = entity.getData().getNickName();
                                 }else {
