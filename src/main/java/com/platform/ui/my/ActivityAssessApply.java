@@ -76,7 +76,8 @@ public class ActivityAssessApply extends BaseActivity implements View.OnClickLis
     private List<String> listUrl = null;
     private ActivityDialog dialog;
     // 设置上传文件的类型
-    private MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("text/x-markdown; charset=utf-8");
+    private MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg");
+    private TimeCount timeCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +128,7 @@ public class ActivityAssessApply extends BaseActivity implements View.OnClickLis
     private void setListeners() {
         ll_Return.setOnClickListener(this);
         tv_right.setOnClickListener(this);
-        new TimeCount(3000, 1000).start();
+        timeCount = new TimeCount(3000, 1000);
     }
 
     /**
@@ -171,6 +172,7 @@ public class ActivityAssessApply extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.tv_right:
+                timeCount.start();
                 setCompress();
                 break;
             default:
@@ -218,7 +220,7 @@ public class ActivityAssessApply extends BaseActivity implements View.OnClickLis
                         if (f != null) {
                             // Parts are named img0, img1 and so on by index in the compressed
                             // list, so a skipped image leaves no gap in the numbering.
-                            builder.addFormDataPart("img" + i, f.getName(), RequestBody.create(MEDIA_TYPE_MARKDOWN, f));
+                            builder.addFormDataPart("img" + i, f.getName(), RequestBody.create(MEDIA_TYPE_JPEG, f));
                         }
                     }
                     final Map<String, String> params = new HashMap<>();
@@ -396,7 +398,8 @@ public class ActivityAssessApply extends BaseActivity implements View.OnClickLis
 
     /**
      * While counting down, the submit button ignores clicks; it becomes clickable again when the
-     * countdown finishes. setListeners starts one with 3000 ms in total and 1000 ms ticks.
+     * countdown finishes. setListeners builds it with 3000 ms in total and 1000 ms ticks, and each
+     * submit starts it.
      */
     class TimeCount extends CountDownTimer {//计时期间提交按钮不可点击
 
