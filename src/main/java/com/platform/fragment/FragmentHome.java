@@ -109,17 +109,16 @@ public class FragmentHome extends Fragment implements BGARefreshLayout.BGARefres
         dialog = new ActivityDialog(getActivity());
         findViews();
         setListeners();
-        // With no network the fragment returns before the refresh delegate, header and first
-        // request are set up. The list then has no header and pull-to-refresh does not call back
-        // into this fragment.
-        if(!BaseActivity.isNetworkAvailable(getActivity())){
-            new MyToast(getActivity(),"当前网络不通畅");
-            return view;
-        }
         initFresh();
         // The header must exist before setSend, because setDataAdapter writes into tv_title,
         // tv_date and dv_gridView, which all live in the header.
         initHeadView();
+        // With no network the fragment returns before the first request. Pull-to-refresh sends
+        // it once the network is back.
+        if(!BaseActivity.isNetworkAvailable(getActivity())){
+            new MyToast(getActivity(),"当前网络不通畅");
+            return view;
+        }
         setSend();
         return view;
     }
@@ -755,8 +754,9 @@ public class FragmentHome extends Fragment implements BGARefreshLayout.BGARefres
             @Override
             public void run() {
                 // pageNo starts at 0, so the first load-more asks for page 1. Each later one asks
-                // for the next page.
-                pageNo ++;
+                // for the next page. It stays put while no location is known, as no request is made.
+                if(MyApplication.mobileLat!=null &&MyApplication.mobileLon!=null)
+                    pageNo ++;
                 setSendStore(pageNo);
                 mRefreshLayout.endLoadingMore();
             }

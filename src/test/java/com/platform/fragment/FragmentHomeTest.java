@@ -3,7 +3,10 @@ package com.platform.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
@@ -18,6 +21,7 @@ import com.platform.StandIn;
 import com.platform.entity.EntityHome;
 import com.platform.ui.login.ActivityLogin;
 import com.platform.ui.qrcode.ActivityQrCode;
+import com.platform.ui.search.AcivitySearchinFragHome;
 import com.platform.ui.store.ActivityStoreDetails;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
@@ -109,5 +113,32 @@ public class FragmentHomeTest {
         StandIn.signIn("13940000001", "pass4001");
         home.findViewById(R.id.ll_QRcode).performClick();
         assertEquals(ActivityQrCode.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void loadMoreBeforeTheLocationIsKnownStillStartsAtPageOne() throws Exception {
+        BGARefreshLayout refresh = home.findViewById(R.id.rl_refresh);
+        String lat = MyApplication.mobileLat;
+        MyApplication.mobileLat = null;
+        pull(refresh::beginLoadingMore, 0);
+        MyApplication.mobileLat = lat;
+        pull(refresh::beginLoadingMore, 4);
+
+        click(home.findViewById(R.id.lv_listview), 1);
+        assertEquals("2", next().getStringExtra("storeId"));
+    }
+
+    @Test
+    public void withoutNetworkTheSearchBarOpensSearchAndAPullLoadsHomeOnceItIsBack() throws Exception {
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.home_search).performClick();
+        assertEquals(AcivitySearchinFragHome.class.getName(), next().getComponent().getClassName());
+
+        shadowOf(net).setActiveNetworkInfo(on);
+        ((BGARefreshLayout) home.findViewById(R.id.rl_refresh)).beginRefreshing();
+        StandIn.waitFor(() -> ((AdapterView<?>) home.findViewById(R.id.dv_gridView)).getCount() == 4);
     }
 }
