@@ -87,18 +87,19 @@ public class FragmentNear extends Fragment implements BGARefreshLayout.BGARefres
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Order matters: findViews must run before initFresh, which uses mRefreshLayout. The
-        // cursor and tab titles are set up only when the network is available at creation.
+        // Order matters: findViews must run before initFresh, which uses mRefreshLayout. The tab
+        // titles are fetched here only when the network is available at creation; otherwise the
+        // first refresh or tab tap fetches them.
         view = inflater.inflate(R.layout.fragment_near, null);
         dialog = new ActivityDialog(getActivity());
         setRegisterReceiver();
         findViews();
         initFresh();
+        initImageView();
 
         if(!BaseActivity.isNetworkAvailable(getActivity())){
             new MyToast(getActivity(), "当前网络不通畅");
         }else{
-            initImageView();
             setSendTitle();
         }
 
@@ -129,8 +130,10 @@ public class FragmentNear extends Fragment implements BGARefreshLayout.BGARefres
 
     @Override
     public void onClick(View v) {
-        // pageNo is reset for every click, including the map button.
-        pageNo = 1;
+        // pageNo is reset for every tab click. The map button keeps the pages already loaded.
+        if(v.getId() != R.id.ll_near_map){
+            pageNo = 1;
+        }
         switch (v.getId()){
             case R.id.tv_Delicious:
                 setGadget(0);
@@ -172,6 +175,7 @@ public class FragmentNear extends Fragment implements BGARefreshLayout.BGARefres
         public void onReceive(Context context, Intent intent) {
             setGadget(0);
             type = 0;
+            pageNo = 1;
             setSend(pageNo, type);
         }
     }
@@ -183,6 +187,12 @@ public class FragmentNear extends Fragment implements BGARefreshLayout.BGARefres
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("fragment.near");
         getActivity().registerReceiver(receiverVehicle, myIntentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(receiverVehicle);
     }
 
 
@@ -291,11 +301,12 @@ public class FragmentNear extends Fragment implements BGARefreshLayout.BGARefres
 
     /**
      * The parameter pageNo shadows the field. Nothing is sent until setSendTitle has stored
-     * entityHome. While data is null the call returns silently; while categories are null it shows
-     * a toast instead.
+     * entityHome. While data is null the call asks setSendTitle for it, which then calls back here;
+     * while categories are null it shows a toast instead.
      */
     private void setSend(final int pageNo, final int index){
         if(entityHome.getData() == null){
+            setSendTitle();
             return;
         }
         if(entityHome.getData().getHomeCategories() == null){
@@ -340,7 +351,8 @@ public class FragmentNear extends Fragment implements BGARefreshLayout.BGARefres
             @Override
             public void onSuccess(Response response, EntityNear entityNear) {
                 // "11" is handled as success. Page 1 toggles the empty-state view and rebuilds the
-                // list, while later pages are appended only if an adapter already exists.
+                // list, while later pages are appended only if an adapter already exists and the
+                // tab asked for is still the current one.
                 if("11".equals(entityNear.getCode())){
                     if(pageNo == 1){
                         if(entityNear.getData() != null && entityNear.getData().size() >= 1){
@@ -351,7 +363,7 @@ public class FragmentNear extends Fragment implements BGARefreshLayout.BGARefres
                         }
                         initListView(entityNear);
                     }else{
-                        if(mAdapter != null){
+                        if(mAdapter != null && index == type){
                             mAdapter.addItme(entityNear);
                         }
                     }
@@ -409,9 +421,9 @@ public class FragmentNear extends Fragment implements BGARefreshLayout.BGARefres
                             }
                         }
                     }
-                    // Uses the pageNo field, which is 1 on first creation, and always category
-                    // index 0.
-                    setSend(pageNo, 0);
+                    // Uses the pageNo field, which is 1 on first creation, and the current tab,
+                    // which is category index 0 on first creation.
+                    setSend(pageNo, type);
                 }else{
                     new MyToast(getActivity(), entity.getMessage());
                 }
@@ -549,6 +561,8 @@ public class FragmentNear extends Fragment implements BGARefreshLayout.BGARefres
                 // totalScore must be integer text, because Integer.valueOf throws
                 // NumberFormatException otherwise.
                 holderView.star_bar.setStarMark(Integer.valueOf(entityNear.getData().get(position).getTotalScore()));
+            }else{
+                holderView.star_bar.setStarMark(0);
             }
 
             if(!TextUtils.isEmpty(entityNear.getData().get(position).getStoreConsume())){

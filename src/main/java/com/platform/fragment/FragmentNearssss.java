@@ -254,6 +254,8 @@ public class FragmentNearssss extends Fragment implements BGARefreshLayout.BGARe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A screen left within the second has no activity to show the toast on.
+                if (getActivity() == null) return;
                 // 加载完毕后在UI线程结束下拉刷新
                 mAdapter.notifyDataSetChanged();
                 mRefreshLayout.endRefreshing();
@@ -267,6 +269,7 @@ public class FragmentNearssss extends Fragment implements BGARefreshLayout.BGARe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 // 加载完毕后在UI线程结束加载更多
                 mAdapter.notifyDataSetChanged();
                 mRefreshLayout.endLoadingMore();

@@ -1,9 +1,15 @@
 package com.platform.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -18,17 +24,37 @@ import com.platform.ui.store.ActivityStoreDetails;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentNearTest {
     @BeforeClass
     public static void server() {
         StandIn.start();
+    }
+
+    @After
+    public void reset() {
+        MyApplication.newDiscount = null;
+    }
+
+    private static View near(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentNear) {
+                return f.getView();
+            }
+        }
+        return null;
     }
 
     private static String text(ListView list, int pos, int id) {
@@ -72,5 +98,56 @@ public class FragmentNearTest {
         Intent map = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityNearMap.class.getName(), map.getComponent().getClassName());
         assertEquals("2", map.getStringExtra("categoryId"));
+    }
+
+    @Test
+    public void openedWithoutNetworkATabTapLoadsItsStoresOnceTheNetworkIsBack() throws Exception {
+        StandIn.locate(22.54, 114.06);
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_rb_2).performClick();
+        shadowOf(net).setActiveNetworkInfo(on);
+        View near = near(main);
+        near.findViewById(R.id.tv_ktv).performClick();
+        ListView list = near.findViewById(R.id.lv_listview);
+        StandIn.waitFor(() -> list.getAdapter() != null);
+        assertEquals("老码头火锅", text(list, 0, R.id.storeName));
+    }
+
+    @Test
+    public void cityChangeAfterALoadMoreShowsTheNewCitysFirstPageAndTheReceiverGoesWithTheView() throws Exception {
+        StandIn.locate(22.54, 114.06);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View near = near(controller.get());
+        ListView list = near.findViewById(R.id.lv_listview);
+        StandIn.waitFor(() -> list.getAdapter() != null);
+        ((BGARefreshLayout) near.findViewById(R.id.rl_refresh)).beginLoadingMore();
+        long end = System.currentTimeMillis() + 500;
+        StandIn.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(2, list.getAdapter().getCount());
+
+        // 首页选了城市后发出的广播
+        MyApplication.newDiscount = "广州";
+        controller.get().sendBroadcast(new Intent("fragment.near"));
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("羊城酒家", text(list, 0, R.id.storeName));
+
+        Intent city = new Intent("fragment.near");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(city).size());
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(city).size());
+    }
+
+    @Test
+    public void leavingTheDropDownNearScreenDuringARefreshLetsItsDelayedEndPass() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentNearssss screen = new FragmentNearssss();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        ((BGARefreshLayout) screen.getView().findViewById(R.id.dropDownMenu).findViewById(R.id.rl_refresh)).beginRefreshing();
+        host.getSupportFragmentManager().beginTransaction().remove(screen).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(ShadowToast.getLatestToast());
     }
 }
