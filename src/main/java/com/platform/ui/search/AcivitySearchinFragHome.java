@@ -113,6 +113,26 @@ public class AcivitySearchinFragHome extends BaseActivity implements  View.OnCli
         ll_search.setOnClickListener(this);
         ll_searchin_view.setOnClickListener(this);
         deleteHistory.setOnClickListener(this);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if ("2".equals(nextType)){
+                    Intent intent=new Intent();
+                    // Positions index entitySear, the last non-null search result.
+                    intent.putExtra("frag_name",entitySear.getData().get(position).getName());
+                    setResult(1, intent);
+                    finish();
+                }else if ("1".equals(nextType)){
+                    Intent intent = new Intent(AcivitySearchinFragHome.this,ActivityStoreList.class);
+                    intent.putExtra("qname",entitySear.getData().get(position).getName());
+                    intent.putExtra("categoryName","全部");
+                    intent.putExtra("tv_date",tv_date);
+                    intent.putExtra("tv_Number",tv_Number);
+                    intent.putExtra("window","001");
+                    startActivity(intent);
+                }setHistory(entitySear.getData().get(position).getName());
+            }
+        });
     }
     TextWatcher mTextWatcher = new TextWatcher() {
         private CharSequence temp;
@@ -243,6 +263,7 @@ public class AcivitySearchinFragHome extends BaseActivity implements  View.OnCli
                     // The history tags are redrawn from strList so that entries added by
                     // setHistory appear.
                     initRecentSearch(strList);
+                    if (strList.size() > 0) rlHistory.setVisibility(View.VISIBLE);
                 }else {
                     new MyToast(AcivitySearchinFragHome.this,entitySearchin.getCode());
                 }
@@ -268,7 +289,7 @@ public class AcivitySearchinFragHome extends BaseActivity implements  View.OnCli
                         strList.remove(strList.size()-1);
                     }
                     historyStr.append(strList.get(i)+"&");
-                }
+                }else if (i == 0) historyStr.append(text+"&");
             }
             if (!TextUtils.isEmpty(historyStr.toString()))
                 preferences.addHistoryContent(historyStr.toString());
@@ -326,28 +347,6 @@ public class AcivitySearchinFragHome extends BaseActivity implements  View.OnCli
                 edit_search.setText(entityHot.getData().get(position).getKeyWord());
                 setSendSearch(entityHot.getData().get(position).getKeyWord());
                 return true;
-            }
-        });
-        // The list's item click listener is attached here, so it exists only after hot searches
-        // have loaded with code "11".
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if ("2".equals(nextType)){
-                    Intent intent=new Intent();
-                    // Positions index entitySear, the last non-null search result.
-                    intent.putExtra("frag_name",entitySear.getData().get(position).getName());
-                    setResult(1, intent);
-                    finish();
-                }else if ("1".equals(nextType)){
-                    Intent intent = new Intent(AcivitySearchinFragHome.this,ActivityStoreList.class);
-                    intent.putExtra("qname",entitySear.getData().get(position).getName());
-                    intent.putExtra("categoryName","全部");
-                    intent.putExtra("tv_date",tv_date);
-                    intent.putExtra("tv_Number",tv_Number);
-                    intent.putExtra("window","001");
-                    startActivity(intent);
-                }setHistory(entitySear.getData().get(position).getName());
             }
         });
     }

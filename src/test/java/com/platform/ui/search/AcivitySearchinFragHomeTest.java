@@ -16,6 +16,7 @@ import com.platform.R;
 import com.platform.StandIn;
 import com.platform.entity.EntityStoreList;
 import com.platform.ui.store.ActivityStoreList;
+import com.platform.widget.MySharedPreferences;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -100,5 +101,22 @@ public class AcivitySearchinFragHomeTest {
         list.performItemClick(null, 0, 0);
         assertEquals(1, shadowOf(search).getResultCode());
         assertEquals("粤香茶餐厅", shadowOf(search).getResultIntent().getStringExtra("frag_name"));
+    }
+
+    @Test
+    public void searchingTheNewestOfTwentyHistoryWordsKeepsItFirst() throws Exception {
+        StringBuilder words = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            words.append("w").append(i).append("&");
+        }
+        new MySharedPreferences().addHistoryContent(words.toString());
+        AcivitySearchinFragHome search = open(new Intent());
+        ((EditText) search.findViewById(R.id.edit_search)).setText("w0");
+        search.findViewById(R.id.ll_search).performClick();
+
+        search = open(new Intent());
+        assertEquals(20, ((ViewGroup) search.findViewById(R.id.recent_search)).getChildCount());
+        assertEquals("w0", tag(search, R.id.recent_search, 0));
+        assertEquals("w19", tag(search, R.id.recent_search, 19));
     }
 }
