@@ -108,6 +108,12 @@ public class ActivityLocation extends BaseActivity {
         mReady = true;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cityOpenHelper.close();
+    }
+
     private void setAdapter() {
         cityListAdapter = new CityListAdapter(this, allCityList, hotCityList, recentCityList);
         lvCity.setAdapter(cityListAdapter);
@@ -270,9 +276,9 @@ public class ActivityLocation extends BaseActivity {
                         String firstChar = null;
 
                         // Rows 0 to 2 are the header rows added in initAllCityData, whose pinyin
-                        // is "0", "1" or "2" and has no letter to show. Positions below 4 show the
+                        // is "0", "1" or "2" and has no letter to show. Positions below 3 show the
                         // row's name in the overlay instead of an initial.
-                        if (firstVisibleItem < 4) {
+                        if (firstVisibleItem < 3) {
                             firstChar = name;
                         } else {
                             // Shows the upper-cased first character of the converted pinyin, so
@@ -455,7 +461,7 @@ public class ActivityLocation extends BaseActivity {
         nameMap.put("宿迁", "suqian");
         nameMap.put("嘉兴", "jiaxing");
         nameMap.put("湖州", "huzhou");
-        nameMap.put("绍兴", "haoxing");
+        nameMap.put("绍兴", "shaoxing");
         nameMap.put("金华", "jinhua");
         nameMap.put("衢州", "quzhou");
         nameMap.put("舟山", "zhoushan");
@@ -698,7 +704,7 @@ public class ActivityLocation extends BaseActivity {
         nameMap.put("丹阳", "danyang");
         nameMap.put("太仓", "taicang");
         nameMap.put("吴江", "wujiang");
-        nameMap.put("敦煌", "dunhunag");
+        nameMap.put("敦煌", "dunhuang");
         nameMap.put("塘沽", "tanggu");
         nameMap.put("靖江", "jingjiang");
         nameMap.put("石狮", "shishi");
