@@ -104,9 +104,10 @@ public class ActivityStoreList extends BaseActivity implements View.OnClickListe
     private ListView functionView = null;  //功能排序  智能排序
     /**
      * Stays true until a filter pick, search result, refresh, load-more or popup confirm sets it
-     * false. While it is true, a page-1 success runs setTitleView, which builds the menu and the
-     * content view. Once it is false, page 1 only rebuilds the list through initListView, which
-     * relies on mListView from that first build.
+     * false. While it is true, or while no page-1 success has built the views yet, a page-1
+     * success runs setTitleView, which builds the menu and the content view. After that, once it
+     * is false, page 1 only rebuilds the list through initListView, which relies on mListView from
+     * that first build.
      */
     private boolean isViewShow = true;
     private boolean isDate = true;
@@ -195,9 +196,13 @@ public class ActivityStoreList extends BaseActivity implements View.OnClickListe
     /**
      * Posts one page of the store query. Page 1 shows the blocking dialog and rebuilds the list,
      * while higher pages append quietly. The arguments apply to this request only; callers keep
-     * the lasting copies in the fields ending in S themselves.
+     * the lasting copies in the fields ending in S themselves. A page that fails moves the page
+     * counter back, so the next load-more asks for it again.
      */
     private void setSend(final int pageNo, final String storeStyleId, final String StreetId, final String findSort, final String strTime) {
+        // A higher page is appended only to the list it was requested for, not to one that a
+        // page 1 rebuilt in the meantime.
+        final FragmentHomeAdapter adapter = mAdapter;
         Map<String, String> map = new HashMap<>();
         map.put("categoryId", categoryId);
         map.put("mobileLon", MyApplication.mobileLon);
@@ -229,6 +234,7 @@ public class ActivityStoreList extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Request request, IOException e) {
                 dialog.dismiss();
+                if (pageNo == ActivityStoreList.this.pageNo) ActivityStoreList.this.pageNo--;
             }
 
             @Override
@@ -244,7 +250,7 @@ public class ActivityStoreList extends BaseActivity implements View.OnClickListe
                         // On page 1 the first response builds the menu and later ones replace the
                         // list. Higher pages are appended to the adapter built from page 1.
                         if (pageNo == 1) {
-                            if (isViewShow) {
+                            if (isViewShow || mListView == null) {
                                 setTitleView(entityStoreList);
                             } else {
                                 initListView(entityStoreList);
@@ -253,7 +259,7 @@ public class ActivityStoreList extends BaseActivity implements View.OnClickListe
                         } else {
                             // mAdapter is null until a page-1 response has been shown, so a later
                             // page that arrives before that is dropped.
-                            if (mAdapter != null) {
+                            if (mAdapter != null && mAdapter == adapter) {
                                 mAdapter.addItme(entityStoreList);
                             }
                         }
@@ -268,6 +274,7 @@ public class ActivityStoreList extends BaseActivity implements View.OnClickListe
                     }
                 } else {
                     new MyToast(ActivityStoreList.this, entityStoreList.getMessage());
+                    if (pageNo == ActivityStoreList.this.pageNo) ActivityStoreList.this.pageNo--;
                 }
                 // onResponse, onFailure and onError each dismiss the dialog on their own paths as
                 // well.
@@ -277,6 +284,7 @@ public class ActivityStoreList extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(Response response, int code, Exception e) {
                 dialog.dismiss();
+                if (pageNo == ActivityStoreList.this.pageNo) ActivityStoreList.this.pageNo--;
             }
         });
     }
@@ -965,6 +973,8 @@ public class ActivityStoreList extends BaseActivity implements View.OnClickListe
         LinearLayout ll_home_number_up;
         int number = 1;
         TextView tv_number_sum;
+        // The date picked here; the screen's strTime takes it only on confirm.
+        String strTime = ActivityStoreList.this.strTime;
 
         public PopupWindows(Context mContext, View parent) {
             super(mContext);
@@ -1020,8 +1030,8 @@ public class ActivityStoreList extends BaseActivity implements View.OnClickListe
                 if (entityHome.getData().getHomeCategories() != null) {
                 }
 
-                // The first week entry is preselected. It fills nowTime and becomes strTime as
-                // soon as the popup opens, so strTime changes even if the user then cancels.
+                // The first week entry is preselected. It fills nowTime and becomes the popup's
+                // strTime as soon as the popup opens; Cancel leaves the screen's strTime as it was.
                 if (entityHome.getData().getWeekDate() != null) {
                     if (entityHome.getData().getWeekDate().size() > 0) {
                         nowTime.setText(entityHome.getData().getWeekDate().get(0).getDate());
@@ -1061,16 +1071,18 @@ public class ActivityStoreList extends BaseActivity implements View.OnClickListe
                 public void onClick(View view) {
                     // Confirm copies the popup's date and head count into the header, clears the
                     // area and style filters, and reloads page 1 with the chosen date and the
-                    // current sort. The head count is only displayed, since setSend has no
-                    // parameter for it.
+                    // current sort. The head count is not sent, since setSend has no parameter
+                    // for it; it goes on to the details screen.
                     tv_date.setText(nowTime.getText());
                     tv_Number.setText(tv_number_sum.getText() + "人");
+                    str_Number = tv_number_sum.getText().toString();
                     dismiss();
                     isViewShow = false;
                     isDate = false;
                     pageNo = 1;
                     storeStyleIdS = "";
                     StreetIdS = "";
+                    ActivityStoreList.this.strTime = strTime;
                     strTimeS = strTime;
                     setSend(pageNo,"","",findSortS, strTime);
                 }
@@ -1101,8 +1113,8 @@ public class ActivityStoreList extends BaseActivity implements View.OnClickListe
             horizontal_date_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
-                    // The chosen date becomes strTime immediately, but the request only goes out
-                    // on confirm.
+                    // The chosen date becomes the popup's strTime; the screen takes it, and the
+                    // request goes out, only on confirm.
                     if (dAdapter != null) {
                         dAdapter.setOnClickBack(position);
                         // setSelection is posted so that it runs after the list has handled the
@@ -1286,8 +1298,8 @@ public class ActivityStoreList extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Same as PopupWindows plus a category strip. The chosen category is written straight into
-     * categoryId.
+     * Same as PopupWindows plus a category strip. The chosen category goes into categoryId on
+     * confirm.
      */
     public class PopupWindows1 extends PopupWindow {
         View view;
@@ -1303,6 +1315,9 @@ public class ActivityStoreList extends BaseActivity implements View.OnClickListe
         LinearLayout ll_home_number_up;
         int number = 1;
         TextView tv_number_sum;
+        // The date and category picked here; the screen's fields take them only on confirm.
+        String strTime = ActivityStoreList.this.strTime;
+        String categoryId = ActivityStoreList.this.categoryId;
         HorizontalDateAdapter dAdapter;
         HorizontalStypeAdapter sAdapter;
 
@@ -1353,8 +1368,8 @@ public class ActivityStoreList extends BaseActivity implements View.OnClickListe
             }
             if (entityHome != null && entityHome.getData() != null) {
 
-                // Opening this popup preselects the first category and writes it into categoryId
-                // at once, before any confirm. Every later request sends that categoryId.
+                // Opening this popup preselects the first category in the popup's categoryId.
+                // Only confirm hands it to the screen, whose later requests send it.
                 if (entityHome.getData().getHomeCategories() != null && entityHome.getData().getHomeCategories().size() > 0) {
                     stype_title.setText(entityHome.getData().getHomeCategories().get(0).getCategory());
                     categoryId = entityHome.getData().getHomeCategories().get(0).getId() + "";
@@ -1402,12 +1417,15 @@ public class ActivityStoreList extends BaseActivity implements View.OnClickListe
                     tv_title.setText(stype_title.getText());
                     tv_date.setText(nowTime.getText());
                     tv_Number.setText(tv_number_sum.getText() + "人");
+                    str_Number = tv_number_sum.getText().toString();
                     dismiss();
                     isViewShow = false;
                     isDate = false;
                     pageNo = 1;
                     storeStyleIdS = "";
                     StreetIdS = "";
+                    ActivityStoreList.this.strTime = strTime;
+                    ActivityStoreList.this.categoryId = categoryId;
                     strTimeS = strTime;
                     setSend(pageNo,"","",findSortS, strTime);
                 }
@@ -1446,7 +1464,7 @@ public class ActivityStoreList extends BaseActivity implements View.OnClickListe
                             }
                         });
 
-                        // Picking a category updates its label and categoryId at once, while the
+                        // Picking a category updates its label and the popup's categoryId, while the
                         // request waits for confirm.
                         if (entityHome.getData().getHomeCategories() != null) {
                             stype_title.setText(entityHome.getData().getHomeCategories().get(position).getCategory());
@@ -1469,8 +1487,8 @@ public class ActivityStoreList extends BaseActivity implements View.OnClickListe
                             }
                         });
 
-                        // Same date handling as in PopupWindows: strTime changes on the pick, and
-                        // the reload waits for confirm.
+                        // Same date handling as in PopupWindows: the popup's strTime changes on the
+                        // pick, and the screen's strTime and the reload wait for confirm.
                         if (entityHome.getData().getWeekDate() != null) {
                             if (entityHome.getData().getWeekDate().size() > 0) {
                                 String dates = entityHome.getData().getWeekDate().get(position).getDate();

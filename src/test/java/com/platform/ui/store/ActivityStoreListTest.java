@@ -19,6 +19,7 @@ import com.platform.R;
 import com.platform.StandIn;
 import com.platform.entity.EntityStoreList;
 import com.platform.ui.search.AcivitySearchinFragHome;
+import com.platform.url.Url;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -156,5 +158,20 @@ public class ActivityStoreListTest {
         Intent details = shadowOf(list).getNextStartedActivity();
         assertEquals(ActivityStoreDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("3", details.getStringExtra("storeId"));
+    }
+
+    @Test
+    public void aFailedFirstLoadStillBuildsTheListOnTheNextConfirm() throws Exception {
+        String given = Url.getStoreListShopUrl;
+        Url.getStoreListShopUrl = StandIn.start() + "/zt_serve/none";   // 第一页请求失败
+        ActivityStoreList list;
+        try {
+            list = Robolectric.buildActivity(ActivityStoreList.class, new Intent().putExtra("categoryName", "全部")).setup().get();
+            StandIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Url.getStoreListShopUrl = given;
+        }
+        popup(list).getContentView().findViewById(R.id.ok).performClick();
+        expect(list, "[1, 2, 3, 4]");
     }
 }
