@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alipay.sdk.app.AuthTask;
+import com.alipay.sdk.app.PayTask;
 import com.platform.BaseActivity;
 import com.platform.MainActivity;
 import com.platform.MyApplication;
@@ -133,11 +133,13 @@ public class ActivityPay extends BaseActivity implements View.OnClickListener {
                 int selectionEnd = et_pay_num.getSelectionEnd();//保存输入内容的结束位置
 
 
-                // Anything that fails the pattern loses the character just before the cursor.
+                // Anything that fails the pattern loses the character just before the cursor; with
+                // the cursor at the start (the first digit deleted), nothing is before it, so the
+                // whole entry is cleared.
                 // Calling setText() inside afterTextChanged runs this watcher again, and that
                 // second pass sees the trimmed text and recomputes the amounts.
                 if (!isOnlyPointNumber(s.toString()) && s.length() > 0) {
-                    s.delete(selectionStart - 1, selectionEnd);
+                    s.delete(Math.max(selectionStart - 1, 0), selectionStart > 0 ? selectionEnd : s.length());
                     et_pay_num.setText(s);
                     et_pay_num.setSelection(s.length());
                 } else {
@@ -152,13 +154,14 @@ public class ActivityPay extends BaseActivity implements View.OnClickListener {
                             // Accepted amounts run from 1.0 to 9999.99. A keystroke that leaves
                             // the value outside this range is removed. Because of this, a leading
                             // "0" can never stay, so amounts below 1 such as "0.5" cannot be
-                            // typed.
+                            // typed. A value below 1 left by deleting the first digit is cleared,
+                            // as above.
                             if (totalMoney > 9999.99) {
                                 s.delete(selectionStart - 1, selectionEnd);
                                 et_pay_num.setText(s);
                                 et_pay_num.setSelection(s.length());
                             } else if (totalMoney < 1.0) {
-                                s.delete(selectionStart - 1, selectionEnd);
+                                s.delete(Math.max(selectionStart - 1, 0), selectionStart > 0 ? selectionEnd : s.length());
                                 et_pay_num.setText(s);
                                 et_pay_num.setSelection(s.length());
                             } else {
@@ -172,12 +175,13 @@ public class ActivityPay extends BaseActivity implements View.OnClickListener {
                                     discountMoney = Double.valueOf(entity.getData().getDiscount().toString());//折扣
                                     if (totalMoney >= bookedMoney) {//输入金额要大于预估金额
                                         // A discount of 10 or more is treated as no discount, so
-                                        // only the booked fee is subtracted. The result is not
-                                        // rounded here; for example, 100 − 20.5 gives "79.5".
+                                        // only the booked fee is subtracted, rounded half-up to two
+                                        // places as below; for example, 100 − 20.5 gives "79.5".
                                         if (discountMoney >= 10) {
-                                            payment.setText("￥" + (totalMoney - bookedMoney));//金额
-                                            submit.setText((totalMoney - bookedMoney) + "元  结账");//底部的金额
-                                            paymentMoney = (totalMoney - bookedMoney) + "";
+                                            double due = new BigDecimal(totalMoney - bookedMoney).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                                            payment.setText("￥" + due);//金额
+                                            submit.setText(due + "元  结账");//底部的金额
+                                            paymentMoney = due + "";
                                         } else {
                                             // The discount is in 折 units out of 10, so the amount
                                             // due after discount is total × discount / 10. For
@@ -192,8 +196,9 @@ public class ActivityPay extends BaseActivity implements View.OnClickListener {
 
                                             // The booked fee is taken off after the discount, not
                                             // before. With total 100, discount 8 and booked fee
-                                            // 20, the amount due is 100 × 8 / 10 − 20 = 60.
-                                            double money = (totalMoney * discountMoney / 10) - bookedMoney;
+                                            // 20, the amount due is 100 × 8 / 10 − 20 = 60. A
+                                            // booked fee above the discounted total leaves 0 due.
+                                            double money = Math.max(0, (totalMoney * discountMoney / 10) - bookedMoney);
                                             BigDecimal bd = new BigDecimal(money);
                                             // Half-up rounding to two places, then doubleValue(),
                                             // drops trailing zeros. So 60.00 shows as "60.0" and
@@ -234,6 +239,7 @@ public class ActivityPay extends BaseActivity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.submit:
+                timeCount.start();
                 //判断是否为空去提交
                 try {
                     if (TextUtils.isEmpty(et_pay_num.getText().toString())) {
@@ -482,15 +488,15 @@ public class ActivityPay extends BaseActivity implements View.OnClickListener {
                                    if (entityPayment.getData().getOrder() != null) {
                                         final String orderInfo = entityPayment.getData().getOrder();
 
-                                        // authV2() waits until the user leaves the Alipay flow. It
+                                        // payV2() waits until the user leaves the Alipay flow. It
                                         // therefore runs off the main thread, and its result goes
                                         // back through mHandler.
                                         Runnable payRunnable = new Runnable() {
 
                                             @Override
                                             public void run() {
-                                                AuthTask alipay = new AuthTask(ActivityPay.this);
-                                                Map<String,String> result = alipay.authV2(orderInfo, true);
+                                                PayTask alipay = new PayTask(ActivityPay.this);
+                                                Map<String,String> result = alipay.payV2(orderInfo, true);
                                                 Message msg = new Message();
                                                 msg.what = SDK_PAY_FLAG;
                                                 msg.obj = result;
@@ -569,7 +575,7 @@ public class ActivityPay extends BaseActivity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
-                    // msg.obj is the Map that authV2() returns, which is why this unchecked cast
+                    // msg.obj is the Map that payV2() returns, which is why this unchecked cast
                     // holds.
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);

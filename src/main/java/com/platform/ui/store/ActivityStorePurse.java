@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alipay.sdk.app.AuthTask;
+import com.alipay.sdk.app.PayTask;
 import com.bumptech.glide.Glide;
 import com.platform.BaseActivity;
 import com.platform.MyApplication;
@@ -136,6 +136,7 @@ public class ActivityStorePurse extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.submit:
+                timeCount.start();
                 setSendSubmit();
                 break;
             // rl_wx and rl_zfb act as a two-way choice. Each swaps both check images and sets
@@ -302,10 +303,10 @@ public class ActivityStorePurse extends BaseActivity implements View.OnClickList
 
                                                     @Override
                                                     public void run() {
-                                                        // 构造AuthTask 对象
-                                                        AuthTask authTask = new AuthTask(ActivityStorePurse.this);
-                                                        // 调用授权接口，获取授权结果
-                                                        Map<String, String> result = authTask.authV2(orderInfo, true);
+                                                        // 构造PayTask 对象
+                                                        PayTask payTask = new PayTask(ActivityStorePurse.this);
+                                                        // 调用支付接口，获取支付结果
+                                                        Map<String, String> result = payTask.payV2(orderInfo, true);
 
                                                         // The SDK call blocks, so it runs on its own thread.
                                                         // The result goes back through mHandler to reach the

@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPayTest {
     @BeforeClass
@@ -79,5 +81,33 @@ public class ActivityPayTest {
         type(pay, "10");
         pay.findViewById(R.id.submit).performClick();
         assertEquals("消费金额小于预付金", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deletingTheFirstDigitClearsAnAmountBelowOne() throws Exception {
+        ActivityPay pay = bill("13960000043");
+        for (String keys : new String[]{"1.5", "10.5"}) {
+            EditText amount = type(pay, keys);
+            amount.setSelection(1);
+            amount.getText().delete(0, 1);
+            assertEquals("", amount.getText().toString());
+            assertEquals("¥0.00", text(pay, R.id.payment));
+        }
+    }
+
+    @Test
+    public void amountDueIsRoundedToCentsAndNeverBelowZero() throws Exception {
+        ActivityPay pay = bill("13960000044");
+        type(pay, "20");   // 折后不足订金 20
+        assertEquals("￥0.0", text(pay, R.id.payment));
+        assertEquals("0.0元  结账", text(pay, R.id.submit));
+
+        // 潮汕牛肉火锅（store 4）周六不打折，订金 20
+        StandIn.order("toPay", "type=2&" + StandIn.booked(4, (13 - LocalDate.now().getDayOfWeek().getValue()) % 7, 2), true);
+        ActivityPay noDiscount = Robolectric.buildActivity(ActivityPay.class, new Intent().putExtra("storeid", "4")).setup().get();
+        StandIn.waitFor(() -> text(noDiscount, R.id.discount).equals("10折"));
+        type(noDiscount, "35.8");
+        assertEquals("￥15.8", text(noDiscount, R.id.payment));
+        assertEquals("15.8元  结账", text(noDiscount, R.id.submit));
     }
 }
