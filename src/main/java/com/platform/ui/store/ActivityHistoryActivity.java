@@ -82,6 +82,9 @@ public class ActivityHistoryActivity extends BaseActivity implements View.OnClic
      * string, e.g. 3 becomes "3".
      */
     private void setSend(final int page) {
+        // A later page is appended only to the list it was requested for, not to one that a
+        // refresh rebuilt in the meantime.
+        final ActivityHistoryActivityAdapter adapter = mAdapter;
         if (storeId != null) {
             Map<String, String> map = new HashMap<>();
             map.put("storeId", storeId);
@@ -99,6 +102,7 @@ public class ActivityHistoryActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onFailure(Request request, IOException e) {
                     dialog.dismiss();
+                    if (page == pageNo) pageNo--;
                 }
 
                 @Override
@@ -127,7 +131,7 @@ public class ActivityHistoryActivity extends BaseActivity implements View.OnClic
                             } else {
                                 // A later page that arrives before any first page has built an
                                 // adapter is dropped.
-                                if (mAdapter != null)
+                                if (mAdapter != null && mAdapter == adapter)
                                     mAdapter.addItme(entityHistory);
                             }
                         }
@@ -140,6 +144,7 @@ public class ActivityHistoryActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onError(Response response, int errorCode, Exception e) {
                     dialog.dismiss();
+                    if (page == pageNo) pageNo--;
                 }
             });
         }
@@ -207,8 +212,9 @@ public class ActivityHistoryActivity extends BaseActivity implements View.OnClic
             holderView.newestActivity.setText(entityHistory.getData().get(postiton).getNewestActivity());
             List<String> list = new ArrayList<>();
             // getActivityImg is a JSON array string of objects, and only each object's "id" is
-            // kept. If a later element is malformed, the exception stops the loop. The grid is
-            // then not updated for this row.
+            // kept. If an element is malformed, the exception stops the loop. The grid is cleared
+            // first, so a recycled row without a readable image list shows no images.
+            holderView.dvGridView.setAdapter(null);
             try {
                 if (entityHistory.getData().get(postiton).getActivityImg() != null) {
                     JSONArray jsonArray = new JSONArray(entityHistory.getData().get(postiton).getActivityImg());
@@ -320,8 +326,8 @@ public class ActivityHistoryActivity extends BaseActivity implements View.OnClic
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                // The page counter advances before the request is sent. A failed request still
-                // counts as loaded, so the next load-more asks for the page after it.
+                // The page counter advances before the request is sent. A failed request moves it
+                // back, so the next load-more asks for the same page again.
                 pageNo = pageNo + 1;
                 setSend(pageNo);
 

@@ -116,6 +116,9 @@ public class ActivityStoreComment extends BaseActivity implements BGARefreshLayo
      * is sent as "3".
      */
     private void setSend(int pageNo) {
+        // A later page is appended only to the list it was requested for, not to one that a
+        // refresh rebuilt in the meantime.
+        final ActivityStoreCommentAdapter adapter = mAdapter;
         Map<String, String> map = new HashMap<>();
         map.put("storeId", storeId);
         map.put("page", pageNo + "");
@@ -132,6 +135,7 @@ public class ActivityStoreComment extends BaseActivity implements BGARefreshLayo
             @Override
             public void onFailure(Request request, IOException e) {
                 dialog.dismiss();
+                if (pageNo == ActivityStoreComment.this.pageNo) ActivityStoreComment.this.pageNo--;
             }
 
             @Override
@@ -159,7 +163,7 @@ public class ActivityStoreComment extends BaseActivity implements BGARefreshLayo
                     } else {
                         // Later pages go into the adapter that page 1 created. If page 1 never
                         // succeeded, mAdapter is null and the page is dropped.
-                        if (mAdapter != null) {
+                        if (mAdapter != null && mAdapter == adapter) {
                             mAdapter.addItme(entityStoreComment);
                         }
                     }
@@ -174,6 +178,7 @@ public class ActivityStoreComment extends BaseActivity implements BGARefreshLayo
             @Override
             public void onError(Response response, int code, Exception e) {
                 dialog.dismiss();
+                if (pageNo == ActivityStoreComment.this.pageNo) ActivityStoreComment.this.pageNo--;
             }
         });
     }
@@ -197,8 +202,8 @@ public class ActivityStoreComment extends BaseActivity implements BGARefreshLayo
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                // The counter moves forward before the request is sent, and none of the callbacks
-                // moves it back.
+                // The counter moves forward before the request is sent; a failed request moves it
+                // back, so the next pull asks for the same page again.
                 pageNo++;
                 setSend(pageNo);
                 mRefreshLayout.endLoadingMore();
@@ -294,7 +299,9 @@ public class ActivityStoreComment extends BaseActivity implements BGARefreshLayo
                     into(holderView.user_image);
 
             // commentImg is JSON array text. Each element is read as text and parsed as its own
-            // object, and its "id" is collected in array order.
+            // object, and its "id" is collected in array order. The grid is cleared first, so a
+            // recycled row of a comment without images shows none.
+            holderView.myGridView.setAdapter(null);
             if (!TextUtils.isEmpty(entityUserAssess.getData().get(position).getCommentImg())) {
                 try {
                     List<String> list = new ArrayList<>();

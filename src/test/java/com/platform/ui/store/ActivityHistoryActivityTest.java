@@ -7,11 +7,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.platform.R;
 import com.platform.StandIn;
+import com.platform.entity.EntityHistory;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -59,5 +62,18 @@ public class ActivityHistoryActivityTest {
     @Test
     public void aStoreWithoutPastActivitiesShowsTheEmptyView() throws Exception {
         assertEquals(View.VISIBLE, open("4").findViewById(R.id.all_view_no).getVisibility());
+    }
+
+    @Test
+    public void aRecycledRowWithoutReadableImagesShowsNone() throws Exception {
+        ListView list = open("1").findViewById(R.id.lv_listview);
+        ((ActivityHistoryActivity.ActivityHistoryActivityAdapter) list.getAdapter()).addItme(new Gson().fromJson(
+                "{\"data\":[{\"newestActivity\":\"无图\"},{\"newestActivity\":\"坏图\",\"activityImg\":\"[{\\\"id\\\"\"}]}", EntityHistory.class));
+        for (int pos : new int[]{2, 3}) {
+            View row = list.getAdapter().getView(0, null, list);
+            list.getAdapter().getView(pos, row, list);
+            ListAdapter images = ((GridView) row.findViewById(R.id.dvGridView)).getAdapter();
+            assertEquals(0, images == null ? 0 : images.getCount());
+        }
     }
 }

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.platform.R;
 import com.platform.StandIn;
+import com.platform.entity.EntityStoreComment;
 import com.platform.ui.ActivityImages;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
@@ -77,5 +80,18 @@ public class ActivityStoreCommentTest {
         assertEquals("谢谢惠顾", text(reply, R.id.store_content));
         assertEquals(View.GONE, row(open("2"), 0).findViewById(R.id.ll_store_back).getVisibility());
         assertEquals(View.VISIBLE, open("4").findViewById(R.id.all_view_no).getVisibility());
+    }
+
+    @Test
+    public void aRecycledRowOfACommentWithoutImagesShowsNone() throws Exception {
+        ActivityStoreComment a = open("2");
+        ListView list = a.findViewById(R.id.lv_listview);
+        ((ActivityStoreComment.ActivityStoreCommentAdapter) list.getAdapter()).addItme(new Gson().fromJson(
+                "{\"data\":[{\"comment\":\"无图\",\"commentImg\":\"\"}]}", EntityStoreComment.class));
+        View row = row(a, 0);
+        list.getAdapter().getView(2, row, list);
+        assertEquals("无图", text(row, R.id.comment));
+        ListAdapter images = ((GridView) row.findViewById(R.id.myGridView)).getAdapter();
+        assertEquals(0, images == null ? 0 : images.getCount());
     }
 }
