@@ -146,8 +146,8 @@ public class ActivityStorePlaceOrder extends BaseActivity implements View.OnClic
             number = Integer.valueOf(str_number);
         }
 
-        // This starts as the discount passed in. Opening the popup or confirming a date there may
-        // replace it.
+        // This starts as the discount passed in. Confirming a date in the popup may replace it;
+        // opening or cancelling the popup does not.
         discountSun = discount;
         tv_discountSun.setText(discountSun);
 
@@ -199,6 +199,12 @@ public class ActivityStorePlaceOrder extends BaseActivity implements View.OnClic
         int number = 1;
         TextView tv_number_sum;                        //数量
         private String strNowTime = null;              //now date
+        /**
+         * The date and discount picked in the popup. They shadow the activity's fields too, which
+         * take the pick only when OK is pressed, so Cancel leaves the order as the page shows it.
+         */
+        private String userDate = ActivityStorePlaceOrder.this.userDate;
+        private String discountSun = ActivityStorePlaceOrder.this.discountSun;
 
         private List<EntityShopDetails.DataBean.DiscountBean> weekDate;
 
@@ -256,8 +262,8 @@ public class ActivityStorePlaceOrder extends BaseActivity implements View.OnClic
             tv_number_sum = (TextView) view.findViewById(R.id.tv_number_sum);
 
             stype_title.setText(storeBusinessHours);
-            // Opening the popup already selects the first entry: userDate, strNowTime and, through
-            // the loop below, discountSun are overwritten even if the user then presses Cancel.
+            // Opening the popup already selects the first entry: the popup's userDate, strNowTime
+            // and, through the loop below, discountSun are set; the page keeps its own until OK.
             if (weekDate != null) {
                 if (weekDate.size() > 0) {
                     nowTime.setText(weekDate.get(0).getDate());
@@ -306,11 +312,12 @@ public class ActivityStorePlaceOrder extends BaseActivity implements View.OnClic
                     // The popup label, date plus weekday, becomes the order date shown on the
                     // page. setImmediately accepts the order only once this is non-empty.
                     tv_day_time.setText(nowTime.getText());
+                    ActivityStorePlaceOrder.this.userDate = userDate;
                     if (discountList != null) {
                         for (int i = 0; i < discountList.size(); i++) {
                             String dateShow = MyDate.setDateMMDD(MyDate.setDate(discountList.get(i).getDate()));
                             if (dateShow.equals(strNowTime)) {
-                                discountSun = discountList.get(i).getDiscount();
+                                ActivityStorePlaceOrder.this.discountSun = discountList.get(i).getDiscount();
                                 tv_discountSun.setText(discountList.get(i).getDiscount());
                                 dismiss();
                                 return;
@@ -324,8 +331,8 @@ public class ActivityStorePlaceOrder extends BaseActivity implements View.OnClic
             horizontal_date_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                    // A tap moves userDate and the label only; discountSun and tv_discountSun
-                    // follow the selection only when OK is pressed.
+                    // A tap moves the popup's userDate and the label only; the page's date,
+                    // discountSun and tv_discountSun follow the selection only when OK is pressed.
                     if (dAdapter != null) {
                         dAdapter.setOnClickBack(position);
                         horizontal_date_listview.post(new Runnable() {

@@ -77,4 +77,16 @@ public class ActivityStorePlaceOrderTest {
         assertEquals(((TextView) order.findViewById(R.id.tv_discountSun)).getText().toString(), purse.getStringExtra("discountSun"));
         assertEquals("10", purse.getStringExtra("subscriptionPrice"));
     }
+
+    @Test
+    public void cancellingTheDatePopupKeepsTheShownDateAndDiscount() throws Exception {
+        ActivityStorePlaceOrder order = book("13960000005", 3);
+        shadowOf(order).getNextStartedActivity();
+        order.findViewById(R.id.rl_time).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cancel).performClick();
+        order.findViewById(R.id.immediately_ok).performClick();
+        Intent purse = shadowOf(order).getNextStartedActivity();
+        assertEquals(day(3), purse.getStringExtra("userDate"));
+        assertEquals(((TextView) order.findViewById(R.id.tv_discountSun)).getText().toString(), purse.getStringExtra("discountSun"));
+    }
 }
