@@ -185,12 +185,12 @@ public class ActivityStoreDetails extends BaseActivity implements View.OnClickLi
             public void onScroll(int scrollY) {
 
                 // Fades the title bar in over the first 500 px of scroll. Alpha is 255 * scrollY /
-                // 500, so 250 px gives 127 after the cast. Past 500 px nothing is set, so the last
-                // colour applied stays. At alpha 0 the RGB values do not show.
+                // 500, so 250 px gives 127 after the cast. Past 500 px it is full, even when one
+                // scroll event jumps there from below. At alpha 0 the RGB values do not show.
                 if (scrollY <= 0) {
                     topTabBack.setBackgroundColor(Color.argb((int) 0, 227, 29, 26));
-                } else if (scrollY > 0 && scrollY <= 500) {
-                    float scale = (float) scrollY / 500;
+                } else if (scrollY > 0) {
+                    float scale = (float) Math.min(scrollY, 500) / 500;
                     float alpha = (255 * scale);
                     topTabBack.setBackgroundColor(Color.argb((int) alpha, 252, 85, 52));
                 }
@@ -751,8 +751,8 @@ public class ActivityStoreDetails extends BaseActivity implements View.OnClickLi
         @Override
         public void onBindViewHolder(final ViewHolder holder,final int position) {
             // 绑定数据
-            String date = null;
-            String week = null;
+            String date = "";
+            String week = "";
             if (!TextUtils.isEmpty(entityShopDetails.getData().getDiscount().get(position).getDate())) {
                 date = MyDate.setDateMMDD(MyDate.setDate(entityShopDetails.getData().getDiscount().get(position).getDate()));
             }

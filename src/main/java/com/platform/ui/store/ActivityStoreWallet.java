@@ -56,8 +56,8 @@ public class ActivityStoreWallet extends BaseActivity implements
     private OkHttpHelper okHttpHelper = OkHttpHelper.getInstance();
     /**
      * This is the current page number, starting at 1. Pull-down resets it to 1, and load-more
-     * increments it before requesting. Page 1 replaces the adapter, and any later page appends to
-     * it.
+     * increments it before requesting; a request that fails moves it back. Page 1 replaces the
+     * adapter, and any later page appends to it.
      */
     private int pageNo = 1;
 
@@ -104,6 +104,9 @@ public class ActivityStoreWallet extends BaseActivity implements
      * 数据
      */
     private void setSend(final int page) {
+        // A later page is appended only to the list it was requested for, not to one that a
+        // refresh rebuilt in the meantime.
+        final ActivityStoreWalletAdapter adapter = mAdapter;
         // The request is sent only when a login record with data exists. Otherwise nothing is
         // sent, so neither the dialog nor the list changes.
         if (MyApplication.entityReturn != null) {
@@ -125,6 +128,8 @@ public class ActivityStoreWallet extends BaseActivity implements
                     @Override
                     public void onFailure(Request request, IOException e) {
                         dialog.dismiss();
+                        new MyToast(ActivityStoreWallet.this, "加载失败");
+                        if (page == pageNo) pageNo--;
                     }
 
                     @Override
@@ -137,10 +142,10 @@ public class ActivityStoreWallet extends BaseActivity implements
                         // "11" means success and "90001" means the token has expired. Any other
                         // code shows the server's message.
                         if ("11".equals(entityStoreMoney.getCode())) {
-                            // The test is on the pageNo field, not on the page argument. Page 1
-                            // decides between the empty view and the list and builds a new
-                            // adapter. Later pages only append.
-                            if (pageNo == 1) {
+                            // The test is on the page this request asked for. Page 1 decides
+                            // between the empty view and the list and builds a new adapter.
+                            // Later pages only append.
+                            if (page == 1) {
                                 if (entityStoreMoney.getData() != null) {
                                     if (entityStoreMoney.getData().size() >= 1) {
                                         all_view_no.setVisibility(View.GONE);
@@ -161,7 +166,7 @@ public class ActivityStoreWallet extends BaseActivity implements
                             } else {
                                 // A later page that arrives before any adapter exists is
                                 // discarded.
-                                if (mAdapter != null) {
+                                if (mAdapter != null && mAdapter == adapter) {
                                     mAdapter.addItme(entityStoreMoney);
                                 }
                             }
@@ -185,6 +190,7 @@ public class ActivityStoreWallet extends BaseActivity implements
                     @Override
                     public void onError(Response response, int code, Exception e) {
                         dialog.dismiss();
+                        if (page == pageNo) pageNo--;
                     }
                 });
             }
@@ -231,8 +237,8 @@ public class ActivityStoreWallet extends BaseActivity implements
         new Handler().post(new Runnable() {
                                @Override
                                public void run() {
-                                   // The page is incremented before the request. It is not rolled
-                                   // back if that page fails or returns nothing.
+                                   // The page is incremented before the request. It is rolled back
+                                   // if that request fails, but not if the page returns nothing.
                                    pageNo++;
                                    setSend(pageNo);
                                    mRefreshLayout.endLoadingMore();
