@@ -56,6 +56,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
     private boolean isShowPassword = true;
     // 判断密码输入值是否正确，正确可登陆
     private boolean isWatcher = false;
+    private boolean isSavedPassword = false; // 密码框里是自动填入、未改动的保存的密码MD5
     private ActivityDialog dialog;  // 加载中...
     // 记录用户名密码
     private MySharedPreferences msp;
@@ -102,6 +103,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
             user_name.setText(msp.getUserName());
         if (!TextUtils.isEmpty(msp.getUserPassword())) {
             password.setText(msp.getUserPassword());
+            isSavedPassword = true;
             bt_login.setBackgroundResource(R.drawable.home_button_sharp);
             isWatcher = true;
         }
@@ -140,6 +142,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             //第一个参数是改变后的字符串
             temp = s;
+            isSavedPassword = false;
         }
 
         @Override
@@ -235,7 +238,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
         map.put("phone", user_name.getText().toString().replaceAll(" ", ""));
         // 自动填入的是保存的密码MD5，原样发送
         String passWord = password.getText().toString().replaceAll(" ", "");
-        map.put("passWord", passWord.equals(msp.getUserPassword()) ? passWord : MD5.MD5(passWord));
+        map.put("passWord", isSavedPassword ? passWord : MD5.MD5(passWord));
         map.put("deviceCode", deviceToken);
         map.put("divisionSys", "1");
         mHttpHelper.post(Url.loginUrl, map, new OkHttpBaseCallback<EntityReturn>() {
