@@ -2,7 +2,6 @@ package com.platform.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
@@ -106,7 +105,6 @@ public class FragmentMyTest {
         StandIn.waitFor(() -> "13980000003".equals(MyApplication.user_phone));
         // 回到页面又马上离开，资料随后才到
         controller.pause().resume().pause().stop().destroy();
-        Thread.sleep(2000);
-        shadowOf(getMainLooper()).idle();
+        StandIn.settle();
     }
 }

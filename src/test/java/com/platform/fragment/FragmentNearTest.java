@@ -86,8 +86,7 @@ public class FragmentNearTest {
 
         // 上拉加载第二页（空）：已有的商家保留
         ((BGARefreshLayout) near.findViewById(R.id.rl_refresh)).beginLoadingMore();
-        long end = System.currentTimeMillis() + 500;
-        StandIn.waitFor(() -> System.currentTimeMillis() > end);
+        StandIn.settle();
         assertEquals(2, list.getAdapter().getCount());
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -124,8 +123,7 @@ public class FragmentNearTest {
         ListView list = near.findViewById(R.id.lv_listview);
         StandIn.waitFor(() -> list.getAdapter() != null);
         ((BGARefreshLayout) near.findViewById(R.id.rl_refresh)).beginLoadingMore();
-        long end = System.currentTimeMillis() + 500;
-        StandIn.waitFor(() -> System.currentTimeMillis() > end);
+        StandIn.settle();
         assertEquals(2, list.getAdapter().getCount());
 
         // 首页选了城市后发出的广播

@@ -141,8 +141,7 @@ public class FragmentOrderTest {
         // 回到页面时重新加载，答复到达前已离开
         FragmentOrder.mainKey = "005";
         controller.pause().resume().pause().stop().destroy();
-        Thread.sleep(2000);
-        shadowOf(getMainLooper()).idle();
+        StandIn.settle();
     }
 
     @Test
