@@ -188,8 +188,8 @@ public class ActivityPersonInfo extends Activity {
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     if (response.isSuccessful()) {
-                        final String code = response.body().string();
-                        setDismiss(code);
+                        final String body = response.body().string();
+                        setDismiss(body);
                         String fileUrl = Environment.getExternalStorageDirectory() + "/youzheAppraiseImage";
                         File appDir = new File(fileUrl);
                         if (appDir.exists()) {
