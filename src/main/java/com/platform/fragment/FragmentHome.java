@@ -834,10 +834,10 @@ public class FragmentHome extends Fragment implements BGARefreshLayout.BGARefres
                 }
             });
 
-            // -1 is MATCH_PARENT, so the window covers the whole screen and the area above the
-            // panel receives the touches handled above.
-            this.setWidth(-1);
-            this.setHeight(-1);
+            // MATCH_PARENT both ways makes the window cover the whole screen, so the area above
+            // the panel receives the touches handled above.
+            this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
             // A background drawable is set so that outside touches and the back key can dismiss
             // the PopupWindow.
