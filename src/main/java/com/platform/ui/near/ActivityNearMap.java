@@ -135,17 +135,17 @@ public class ActivityNearMap extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onSuccess(Response response, EntityNearMap s) {
+            public void onSuccess(Response response, EntityNearMap entityNearMap) {
                 // Only code "11" counts as success; any other code shows the server message.
                 // Success with null data leaves the map empty and entityNear unchanged.
-                if ("11".equals(s.getCode())) { // 请求数据
-                    if (s.getData() != null) { // 获取数据是否为空
-                        entityNear = s;
-                        setUpMap(s);
+                if ("11".equals(entityNearMap.getCode())) { // 请求数据
+                    if (entityNearMap.getData() != null) { // 获取数据是否为空
+                        entityNear = entityNearMap;
+                        setUpMap(entityNearMap);
                     }
                 } else {
                     // 请求错误原因
-                    new MyToast(ActivityNearMap.this,s.getMessage());
+                    new MyToast(ActivityNearMap.this,entityNearMap.getMessage());
                 }
                 dialog.dismiss();
             }
