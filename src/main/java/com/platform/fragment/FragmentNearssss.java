@@ -305,8 +305,7 @@ public class FragmentNearssss extends Fragment implements BGARefreshLayout.BGARe
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_near_adapter, null);
-            return contentView;
+            return LayoutInflater.from(getActivity()).inflate(R.layout.fragment_near_adapter, null);
         }
     }
 }

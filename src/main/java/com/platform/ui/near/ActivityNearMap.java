@@ -294,8 +294,7 @@ public class ActivityNearMap extends BaseActivity implements View.OnClickListene
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
     /**
      * 弹出框 (按摩店简介)
