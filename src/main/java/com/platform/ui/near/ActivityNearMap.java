@@ -170,11 +170,9 @@ public class ActivityNearMap extends BaseActivity implements View.OnClickListene
             // sourceLatLng待转换坐标点 LatLng类型
             converter.coord(latLng);
             // 执行转换操作
-            LatLng desLatLng;
-            desLatLng = converter.convert();
+            LatLng desLatLng = converter.convert();
             View view = LayoutInflater.from(this).inflate(R.layout.activity_near_map_window, null); // 加载底层布局marker
-            TextView mapName;
-            mapName = (TextView) view.findViewById(R.id.mapName); // 取出里面的TextView
+            TextView mapName = (TextView) view.findViewById(R.id.mapName); // 取出里面的TextView
             // Appending "" turns the discount into text whatever its type; a null discount shows
             // as "null".
             mapName.setText(entityNearMap.getData().get(i).getDiscount()+""); // 设置文字 （促销优惠）
@@ -250,8 +248,7 @@ public class ActivityNearMap extends BaseActivity implements View.OnClickListene
         for (int i = 0; i < listMarker.size();i++) {
             if (listMarker.get(i).equals(marker)) {
                 View view = LayoutInflater.from(this).inflate(R.layout.activity_near_map_window1, null);
-                TextView mapName;
-                mapName = (TextView) view.findViewById(R.id.mapName);
+                TextView mapName = (TextView) view.findViewById(R.id.mapName);
                 mapName.setText(entityNear.getData().get(i).getDiscount()+"");
                 try {
                     Bitmap bitmap = convertViewToBitmap(view);
@@ -263,8 +260,7 @@ public class ActivityNearMap extends BaseActivity implements View.OnClickListene
                 new PopupWindows(this, lv_Return, i); // 弹出框
             } else {
                     View view = LayoutInflater.from(this).inflate(R.layout.activity_near_map_window, null);
-                    TextView mapName;
-                    mapName = (TextView) view.findViewById(R.id.mapName);
+                    TextView mapName = (TextView) view.findViewById(R.id.mapName);
                     mapName.setText(entityNear.getData().get(i).getDiscount()+"");
                 try {
                     Bitmap bitmap = convertViewToBitmap(view);
