@@ -206,9 +206,9 @@ public class FragmentNearssss extends Fragment implements BGARefreshLayout.BGARe
             TextView tv_location = (TextView) view.findViewById(R.id.tv_location);
             tv_location.setText(nearString[position]);
             if (position == currentItem) {
-                tv_location.setTextColor(FragmentNearssss.this.getActivity().getResources().getColor(R.color.cfc5534));
+                tv_location.setTextColor(getActivity().getResources().getColor(R.color.cfc5534));
             } else {
-                tv_location.setTextColor(FragmentNearssss.this.getActivity().getResources().getColor(R.color.c8e8e8e));
+                tv_location.setTextColor(getActivity().getResources().getColor(R.color.c8e8e8e));
             }
             return view;
         }
