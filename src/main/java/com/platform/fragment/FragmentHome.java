@@ -1110,7 +1110,7 @@ public class FragmentHome extends Fragment implements BGARefreshLayout.BGARefres
                     holderView = (HolderView)convertView.getTag();
                 }
 
-                String dates = (entityHome.getData().getWeekDate().get(position).getDate());
+                String dates = entityHome.getData().getWeekDate().get(position).getDate();
                 // Both an empty raw date and a failed reformat show an empty date label, so
                 // recycled rows are cleared.
                 if(!TextUtils.isEmpty(dates)){
