@@ -834,10 +834,10 @@ public class FragmentHome extends Fragment implements BGARefreshLayout.BGARefres
                 }
             });
 
-            // -1 is MATCH_PARENT, so the window covers the whole screen and the area above the
-            // panel receives the touches handled above.
-            this.setWidth(-1);
-            this.setHeight(-1);
+            // MATCH_PARENT both ways makes the window cover the whole screen, so the area above
+            // the panel receives the touches handled above.
+            this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
             // A background drawable is set so that outside touches and the back key can dismiss
             // the PopupWindow.
@@ -1110,7 +1110,7 @@ public class FragmentHome extends Fragment implements BGARefreshLayout.BGARefres
                     holderView = (HolderView)convertView.getTag();
                 }
 
-                String dates = (entityHome.getData().getWeekDate().get(position).getDate());
+                String dates = entityHome.getData().getWeekDate().get(position).getDate();
                 // Both an empty raw date and a failed reformat show an empty date label, so
                 // recycled rows are cleared.
                 if(!TextUtils.isEmpty(dates)){
@@ -1161,7 +1161,7 @@ public class FragmentHome extends Fragment implements BGARefreshLayout.BGARefres
         // updates the location.
         if(requestCode == 0 && resultCode == 1){
             if(!TextUtils.isEmpty(data.getStringExtra("locationName"))){
-                MyApplication.newDiscount = data.getStringExtra("locationName");
+                MyApplication.selectedCity = data.getStringExtra("locationName");
                 city.setText(data.getStringExtra("locationName"));
                 // A new location resets paging, so the next load-more fetches page 1 using the new
                 // city text.

@@ -135,17 +135,17 @@ public class ActivityNearMap extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onSuccess(Response response, EntityNearMap s) {
+            public void onSuccess(Response response, EntityNearMap entityNearMap) {
                 // Only code "11" counts as success; any other code shows the server message.
                 // Success with null data leaves the map empty and entityNear unchanged.
-                if ("11".equals(s.getCode())) { // 请求数据
-                    if (s.getData() != null) { // 获取数据是否为空
-                        entityNear = s;
-                        setUpMap(s);
+                if ("11".equals(entityNearMap.getCode())) { // 请求数据
+                    if (entityNearMap.getData() != null) { // 获取数据是否为空
+                        entityNear = entityNearMap;
+                        setUpMap(entityNearMap);
                     }
                 } else {
                     // 请求错误原因
-                    new MyToast(ActivityNearMap.this,s.getMessage());
+                    new MyToast(ActivityNearMap.this,entityNearMap.getMessage());
                 }
                 dialog.dismiss();
             }
@@ -170,11 +170,9 @@ public class ActivityNearMap extends BaseActivity implements View.OnClickListene
             // sourceLatLng待转换坐标点 LatLng类型
             converter.coord(latLng);
             // 执行转换操作
-            LatLng desLatLng;
-            desLatLng = converter.convert();
+            LatLng desLatLng = converter.convert();
             View view = LayoutInflater.from(this).inflate(R.layout.activity_near_map_window, null); // 加载底层布局marker
-            TextView mapName;
-            mapName = (TextView) view.findViewById(R.id.mapName); // 取出里面的TextView
+            TextView mapName = (TextView) view.findViewById(R.id.mapName); // 取出里面的TextView
             // Appending "" turns the discount into text whatever its type; a null discount shows
             // as "null".
             mapName.setText(entityNearMap.getData().get(i).getDiscount()+""); // 设置文字 （促销优惠）
@@ -250,8 +248,7 @@ public class ActivityNearMap extends BaseActivity implements View.OnClickListene
         for (int i = 0; i < listMarker.size();i++) {
             if (listMarker.get(i).equals(marker)) {
                 View view = LayoutInflater.from(this).inflate(R.layout.activity_near_map_window1, null);
-                TextView mapName;
-                mapName = (TextView) view.findViewById(R.id.mapName);
+                TextView mapName = (TextView) view.findViewById(R.id.mapName);
                 mapName.setText(entityNear.getData().get(i).getDiscount()+"");
                 try {
                     Bitmap bitmap = convertViewToBitmap(view);
@@ -263,8 +260,7 @@ public class ActivityNearMap extends BaseActivity implements View.OnClickListene
                 new PopupWindows(this, lv_Return, i); // 弹出框
             } else {
                     View view = LayoutInflater.from(this).inflate(R.layout.activity_near_map_window, null);
-                    TextView mapName;
-                    mapName = (TextView) view.findViewById(R.id.mapName);
+                    TextView mapName = (TextView) view.findViewById(R.id.mapName);
                     mapName.setText(entityNear.getData().get(i).getDiscount()+"");
                 try {
                     Bitmap bitmap = convertViewToBitmap(view);
@@ -294,8 +290,7 @@ public class ActivityNearMap extends BaseActivity implements View.OnClickListene
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
     /**
      * 弹出框 (按摩店简介)
