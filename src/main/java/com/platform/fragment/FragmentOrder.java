@@ -154,16 +154,16 @@ public class FragmentOrder extends Fragment implements BGARefreshLayout.BGARefre
     }
 
     /**
-     * type is the page number, sent as the "page" form field; for example pageNo 3 is sent as "3".
+     * page is the page number, sent as the "page" form field; for example pageNo 3 is sent as "3".
      * Nothing is sent unless entityReturn, its data and its Tcode are all non-null.
      */
-    private void setSend(final int type) {
+    private void setSend(final int page) {
         if (MyApplication.entityReturn != null)
             if (MyApplication.entityReturn.getData() != null)
                 if (MyApplication.entityReturn.getData().getTcode() != null) {
                     Map<String, String> map = new HashMap<>();
                     map.put("token", MyApplication.entityReturn.getData().getTcode());
-                    map.put("page", "" + type);
+                    map.put("page", "" + page);
                     okHttpHelper.post(Url.getUserInfoAllStatusOrderUrl, map, new OkHttpBaseCallback<EntityOrder>() {
                         @Override
                         public void onBeforeRequest(Request request) {
@@ -217,7 +217,7 @@ public class FragmentOrder extends Fragment implements BGARefreshLayout.BGARefre
                                     // empty state, whatever pageNo has become since. Later pages
                                     // append to the existing adapter, and they are dropped when no
                                     // adapter exists yet, for example after onResume has cleared it.
-                                    if (type == 1) {
+                                    if (page == 1) {
                                         // This requires getAllOrder() to be non-null on page 1.
                                         // With at least one order the list hides the empty view
                                         // and uses the cf3f3f3 divider; with none it shows
@@ -242,7 +242,7 @@ public class FragmentOrder extends Fragment implements BGARefreshLayout.BGARefre
                             } else if ("90001".equals(entityOrder.getCode())) {
                                 boolean isLogin = MyApplication.setSend(getActivity());
                                 if (isLogin) {
-                                    setSend(type);
+                                    setSend(page);
                                 } else {
                                     new MyToast(getActivity(), "登录过期，重新登录");
                                 }
