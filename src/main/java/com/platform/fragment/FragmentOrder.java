@@ -501,7 +501,7 @@ public class FragmentOrder extends Fragment implements BGARefreshLayout.BGARefre
                             if (isBigger) {
                                 startActivity(new Intent(getActivity(), ActivityQrCode.class));
                             } else {
-                                ActivityReservationDetails.PopupWindowsDate popupWindowsDate = new ActivityReservationDetails.PopupWindowsDate(getActivity(), mListView);
+                                new ActivityReservationDetails.PopupWindowsDate(getActivity(), mListView);
                             }
                         } else if (entityOrder.getData().getAllOrder().get(position).getOrderStatus() == 2 & entityOrder.getData().getAllOrder().get(position).getIsComment() == 2) {
                             Intent intent = new Intent(getActivity(), ActivityAssessApply.class);
