@@ -278,8 +278,8 @@ public class FragmentMy extends Fragment implements View.OnClickListener{
                                 MyApplication.user_phone=phoneNumber;
                                 // Keeps the first three characters and everything from index 7 on,
                                 // so an 11-digit number 13812345678 shows as 138****5678.
-                                String isPhone=phoneNumber.substring(0,3)+"****"+phoneNumber.substring(7,phoneNumber.length());
-                                phone.setText(isPhone);
+                                String maskedPhone=phoneNumber.substring(0,3)+"****"+phoneNumber.substring(7,phoneNumber.length());
+                                phone.setText(maskedPhone);
 
                                 String url = entity.getData().getUserImg();
                                 MyApplication.user_image = url;
