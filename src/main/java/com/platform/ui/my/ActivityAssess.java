@@ -144,36 +144,36 @@ public class ActivityAssess extends BaseActivity implements
                 }
 
                 @Override
-                public void onSuccess(Response response, EntityUserAssess on) {
-                    if ("11".equals(on.getCode())) {
-                        if (on.getData() != null) {
+                public void onSuccess(Response response, EntityUserAssess entityUserAssess) {
+                    if ("11".equals(entityUserAssess.getCode())) {
+                        if (entityUserAssess.getData() != null) {
                             // The first page builds a new adapter around this response, which
                             // drops any rows loaded earlier. Later pages append into that
                             // adapter's list.
                             if (pageNo == 1) {
                                 // The empty-state view is decided only by the first page. A later
                                 // page with no rows never shows it.
-                                if (on.getData().size() >= 1) {
+                                if (entityUserAssess.getData().size() >= 1) {
                                     all_view_no.setVisibility(View.GONE);
                                 } else {
                                     tvContentNo.setText("还没有给任何店铺评价哦");
                                     all_view_no.setVisibility(View.VISIBLE);
                                 }
 
-                                mAdapter = new ActivityAssessAdapter(on);
+                                mAdapter = new ActivityAssessAdapter(entityUserAssess);
                                 mListView.setAdapter(mAdapter);
                             } else {
                                 if (mAdapter != null) {
-                                    mAdapter.addItem(on);
+                                    mAdapter.addItem(entityUserAssess);
                                 }
                             }
                             // The running total is the number of rows loaded so far, not a count
                             // reported by the server. For example, page 1 with 10 rows and page 2
                             // with 7 rows gives "共17条评价".
-                            indexTotal = indexTotal + on.getData().size();
+                            indexTotal = indexTotal + entityUserAssess.getData().size();
                             txTotal.setText("共" + indexTotal + "条评价");
                         }
-                    } else if ("90001".equals(on.getCode())) {
+                    } else if ("90001".equals(entityUserAssess.getCode())) {
                         // The 90001 branch is treated as an expired login. If
                         // MyApplication.setSend reports that login succeeded, the same page is
                         // requested again with the new token; otherwise a toast is shown.
@@ -184,7 +184,7 @@ public class ActivityAssess extends BaseActivity implements
                             new MyToast(ActivityAssess.this, "登录过期，重新登录");
                         }
                     } else {
-                        new MyToast(ActivityAssess.this, on.getMessage());
+                        new MyToast(ActivityAssess.this, entityUserAssess.getMessage());
                     }
                     // Dismissing here as well as in onResponse keeps the dialog closed whichever
                     // callbacks the helper invokes.
