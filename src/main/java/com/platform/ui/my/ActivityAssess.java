@@ -318,11 +318,11 @@ public class ActivityAssess extends BaseActivity implements
                     // commentImg is a JSON array string. Each element is read as a string, parsed
                     // again as an object, and its "id" is kept. The image adapter joins that id
                     // onto Url.fileID to build the image address.
-                    JSONArray jsonObject = new JSONArray(entityUserAssess.getData().get(position).getCommentImg());
+                    JSONArray jsonArray = new JSONArray(entityUserAssess.getData().get(position).getCommentImg());
 
-                    for (int i = 0; i < jsonObject.length(); i++) {
-                        JSONObject jsonObject1 = new JSONObject(jsonObject.getString(i));
-                        list.add(jsonObject1.getString("id"));
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = new JSONObject(jsonArray.getString(i));
+                        list.add(jsonObject.getString("id"));
                     }
                     // This field only holds the adapter for the most recently bound row; each
                     // row's grid gets its own adapter.
