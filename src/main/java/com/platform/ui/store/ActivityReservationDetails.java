@@ -354,20 +354,20 @@ public class ActivityReservationDetails extends BaseActivity implements
 			}
 			okHttpHelper.post(Url.refundUrl,map,new OkHttpBaseCallback<EntityCode>(){
 				@Override
-				public void onBeforeRequest(Request paramRequest) {
+				public void onBeforeRequest(Request request) {
 					dialog.show();
 				}
 				@Override
-				public void onFailure(Request paramRequest,
-									  IOException paramIOException) {
+				public void onFailure(Request request,
+									  IOException e) {
 					dialog.dismiss();
 				}
 				@Override
-				public void onResponse(Response paramResponse) {
+				public void onResponse(Response response) {
 					dialog.dismiss();
 				}
 				@Override
-				public void onSuccess(Response paramResponse, EntityCode entity) {
+				public void onSuccess(Response response, EntityCode entity) {
 					// "41" is the only code handled as a successful cancel. Without purseID "003",
 					// the caller receives result code 2.
 					if ("41".equals(entity.getCode())){
@@ -399,8 +399,8 @@ public class ActivityReservationDetails extends BaseActivity implements
 					dialog.dismiss();
 				}
 				@Override
-				public void onError(Response paramResponse, int paramInt,
-									Exception paramException) {
+				public void onError(Response response, int code,
+									Exception e) {
 					dialog.dismiss();
 				}
 			});
@@ -419,20 +419,20 @@ public class ActivityReservationDetails extends BaseActivity implements
 			}
 			okHttpHelper.post(Url.getBookedOrderByIdUrl,map,new OkHttpBaseCallback<EntityReservationDetails>(){
 				@Override
-				public void onBeforeRequest(Request paramRequest) {
+				public void onBeforeRequest(Request request) {
 					dialog.show();
 				}
 				@Override
-				public void onFailure(Request paramRequest,
-									  IOException paramIOException) {
+				public void onFailure(Request request,
+									  IOException e) {
 					dialog.dismiss();
 				}
 				@Override
-				public void onResponse(Response paramResponse) {
+				public void onResponse(Response response) {
 					dialog.dismiss();
 				}
 				@Override
-				public void onSuccess(Response paramResponse, EntityReservationDetails entity) {
+				public void onSuccess(Response response, EntityReservationDetails entity) {
 					// Only code "11" with non-null data fills the views. Otherwise
 					// entityReservation, phone and storeMphone stay null, so the map tap does
 					// nothing and the phone tap shows the no-phone toast.
@@ -463,8 +463,8 @@ public class ActivityReservationDetails extends BaseActivity implements
 					dialog.dismiss();
 				}
 				@Override
-				public void onError(Response paramResponse, int paramInt,
-									Exception paramException) {
+				public void onError(Response response, int code,
+									Exception e) {
 					dialog.dismiss();
 				}
 			});
