@@ -140,7 +140,7 @@ public class ActivityStoreMenu extends BaseActivity implements
                                     // Both adapters get the same index, so the highlighted
                                     // category and the right-hand list stay in step. Each one
                                     // redraws itself through notifyDataSetChanged.
-                                    leftAdapter.updateTime(position);
+                                    leftAdapter.updateItme(position);
                                     rightAdapter.updateItme(position);
                                 }
                             });
@@ -249,7 +249,7 @@ public class ActivityStoreMenu extends BaseActivity implements
             this.entityMenu = entityMenu;
         }
 
-        public void updateTime(int postiton) {
+        public void updateItme(int postiton) {
             this.postiton = postiton;
             notifyDataSetChanged();
         }
