@@ -305,9 +305,9 @@ public class ActivityStoreComment extends BaseActivity implements BGARefreshLayo
             if (!TextUtils.isEmpty(entityUserAssess.getData().get(position).getCommentImg())) {
                 try {
                     List<String> list = new ArrayList<>();
-                    JSONArray jsonObject = new JSONArray(entityUserAssess.getData().get(position).getCommentImg());
-                    for (int i = 0; i < jsonObject.length(); i++) {
-                        JSONObject json = new JSONObject(jsonObject.getString(i));
+                    JSONArray jsonArray = new JSONArray(entityUserAssess.getData().get(position).getCommentImg());
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject json = new JSONObject(jsonArray.getString(i));
                         list.add(json.getString("id"));
                     }
 

@@ -363,9 +363,9 @@ public class ActivityStoreDetails extends BaseActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(entityShopDetails.getData().getStoreNewestActivity().getActivityImg())) {
             try {
                 List<String> list = new ArrayList<String>();
-                JSONArray jsonObject = new JSONArray(entityShopDetails.getData().getStoreNewestActivity().getActivityImg());
-                for (int i = 0; i < jsonObject.length(); i++) {
-                    list.add(new JSONObject(jsonObject.getString(i)).getString("id"));
+                JSONArray jsonArray = new JSONArray(entityShopDetails.getData().getStoreNewestActivity().getActivityImg());
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    list.add(new JSONObject(jsonArray.getString(i)).getString("id"));
                 }
                 activityAdapter = new FragmentHomeActivityAdapter(list);
                 shopActivity.setAdapter(activityAdapter);
@@ -685,9 +685,9 @@ public class ActivityStoreDetails extends BaseActivity implements View.OnClickLi
                     List<String> list = new ArrayList<String>();
                     // Same id-array format as the newest-activity images. Each comment row gets
                     // its own grid adapter.
-                    JSONArray jsonObject = new JSONArray(entityShopDetails.getData().getStoreComment().get(position).getCommentImg());
-                    for (int i = 0; i < jsonObject.length(); i++) {
-                        list.add(new JSONObject(jsonObject.getString(i)).getString("id"));
+                    JSONArray jsonArray = new JSONArray(entityShopDetails.getData().getStoreComment().get(position).getCommentImg());
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        list.add(new JSONObject(jsonArray.getString(i)).getString("id"));
                     }
                     activityAdapter = new FragmentHomeActivityAdapter(list);
                     holderView.myGridView.setAdapter(activityAdapter);
