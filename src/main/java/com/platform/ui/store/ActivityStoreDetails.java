@@ -188,7 +188,7 @@ public class ActivityStoreDetails extends BaseActivity implements View.OnClickLi
                 // 500, so 250 px gives 127 after the cast. Past 500 px it is full, even when one
                 // scroll event jumps there from below. At alpha 0 the RGB values do not show.
                 if (scrollY <= 0) {
-                    topTabBack.setBackgroundColor(Color.argb((int) 0, 227, 29, 26));
+                    topTabBack.setBackgroundColor(Color.argb(0, 227, 29, 26));
                 } else if (scrollY > 0) {
                     float scale = (float) Math.min(scrollY, 500) / 500;
                     float alpha = (255 * scale);
