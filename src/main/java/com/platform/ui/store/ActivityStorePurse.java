@@ -495,7 +495,7 @@ public class ActivityStorePurse extends BaseActivity implements View.OnClickList
             submit.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dismiss();
                 }
             });
