@@ -166,7 +166,7 @@ public class ActivityStoreDetails extends BaseActivity implements View.OnClickLi
         storeImageBack = (ImageView) findViewById(R.id.storeImageBack);
         // On API 19 and above, content draws under the status and navigation bars, so the title
         // bar background sits behind the status bar and its fade shows there too.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
