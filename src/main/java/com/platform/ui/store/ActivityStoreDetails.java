@@ -166,7 +166,7 @@ public class ActivityStoreDetails extends BaseActivity implements View.OnClickLi
         storeImageBack = (ImageView) findViewById(R.id.storeImageBack);
         // On API 19 and above, content draws under the status and navigation bars, so the title
         // bar background sits behind the status bar and its fade shows there too.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
@@ -188,7 +188,7 @@ public class ActivityStoreDetails extends BaseActivity implements View.OnClickLi
                 // 500, so 250 px gives 127 after the cast. Past 500 px it is full, even when one
                 // scroll event jumps there from below. At alpha 0 the RGB values do not show.
                 if (scrollY <= 0) {
-                    topTabBack.setBackgroundColor(Color.argb((int) 0, 227, 29, 26));
+                    topTabBack.setBackgroundColor(Color.argb(0, 227, 29, 26));
                 } else if (scrollY > 0) {
                     float scale = (float) Math.min(scrollY, 500) / 500;
                     float alpha = (255 * scale);
@@ -363,9 +363,9 @@ public class ActivityStoreDetails extends BaseActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(entityShopDetails.getData().getStoreNewestActivity().getActivityImg())) {
             try {
                 List<String> list = new ArrayList<String>();
-                JSONArray jsonObject = new JSONArray(entityShopDetails.getData().getStoreNewestActivity().getActivityImg());
-                for (int i = 0; i < jsonObject.length(); i++) {
-                    list.add(new JSONObject(jsonObject.getString(i)).getString("id"));
+                JSONArray jsonArray = new JSONArray(entityShopDetails.getData().getStoreNewestActivity().getActivityImg());
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    list.add(new JSONObject(jsonArray.getString(i)).getString("id"));
                 }
                 activityAdapter = new FragmentHomeActivityAdapter(list);
                 shopActivity.setAdapter(activityAdapter);
@@ -685,9 +685,9 @@ public class ActivityStoreDetails extends BaseActivity implements View.OnClickLi
                     List<String> list = new ArrayList<String>();
                     // Same id-array format as the newest-activity images. Each comment row gets
                     // its own grid adapter.
-                    JSONArray jsonObject = new JSONArray(entityShopDetails.getData().getStoreComment().get(position).getCommentImg());
-                    for (int i = 0; i < jsonObject.length(); i++) {
-                        list.add(new JSONObject(jsonObject.getString(i)).getString("id"));
+                    JSONArray jsonArray = new JSONArray(entityShopDetails.getData().getStoreComment().get(position).getCommentImg());
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        list.add(new JSONObject(jsonArray.getString(i)).getString("id"));
                     }
                     activityAdapter = new FragmentHomeActivityAdapter(list);
                     holderView.myGridView.setAdapter(activityAdapter);
