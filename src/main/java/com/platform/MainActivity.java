@@ -98,7 +98,6 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean result;
         // Returning true consumes the back key. The activity opens the home screen instead of
         // finishing, so this activity stays in its task.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {// 启动到后台
@@ -106,11 +105,10 @@ public class MainActivity extends BaseActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addCategory(Intent.CATEGORY_HOME);
             startActivity(intent);
-            result = true;
+            return true;
         } else {
-            result = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return result;
     }
 
     /**
