@@ -45,7 +45,7 @@ public class MyApplication extends Application implements LocationListener {
     public static String mobileLat;                  // 纬度
     public static String mobileLon;                  // 经度
     public static String city;                       // 定位城市
-    public static String newDiscount;                // 选择的城市
+    public static String selectedCity;               // 选择的城市
     public static List<EntityHome.DataBean.WeekDateBean> weekDate;
     public static EntityHome entityHome;
     public static String orderID;                    // 微信支付的订单id

@@ -1161,7 +1161,7 @@ public class FragmentHome extends Fragment implements BGARefreshLayout.BGARefres
         // updates the location.
         if(requestCode == 0 && resultCode == 1){
             if(!TextUtils.isEmpty(data.getStringExtra("locationName"))){
-                MyApplication.newDiscount = data.getStringExtra("locationName");
+                MyApplication.selectedCity = data.getStringExtra("locationName");
                 city.setText(data.getStringExtra("locationName"));
                 // A new location resets paging, so the next load-more fetches page 1 using the new
                 // city text.

@@ -323,8 +323,8 @@ public class FragmentNear extends Fragment implements BGARefreshLayout.BGARefres
         map.put("mobileLon", MyApplication.mobileLon);
         map.put("mobileLat", MyApplication.mobileLat);
         // If no city is set, a fixed default city is sent.
-        if(!TextUtils.isEmpty(MyApplication.newDiscount)){
-            map.put("city", MyApplication.newDiscount);
+        if(!TextUtils.isEmpty(MyApplication.selectedCity)){
+            map.put("city", MyApplication.selectedCity);
         }else{
             map.put("city", "深圳");
         }

@@ -48,7 +48,7 @@ public class FragmentHomeTest {
     @Before
     public void start() throws Exception {
         MyApplication.entityReturn = null;
-        MyApplication.newDiscount = null;
+        MyApplication.selectedCity = null;
         StandIn.locate(22.54, 114.06);
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.waitFor(() -> ((AdapterView<?>) home.findViewById(R.id.dv_gridView)).getCount() == 4);

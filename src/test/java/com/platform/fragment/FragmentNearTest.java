@@ -45,7 +45,7 @@ public class FragmentNearTest {
 
     @After
     public void reset() {
-        MyApplication.newDiscount = null;
+        MyApplication.selectedCity = null;
     }
 
     private static View near(MainActivity main) {
@@ -63,7 +63,7 @@ public class FragmentNearTest {
 
     @Test
     public void listsNearStoresByTabPageByPageAndOpensDetailsAndMap() throws Exception {
-        MyApplication.newDiscount = null;
+        MyApplication.selectedCity = null;
         MyApplication.mobileLat = null;
         StandIn.locate(22.54, 114.06);
         StandIn.waitFor(() -> MyApplication.mobileLat != null);
@@ -127,7 +127,7 @@ public class FragmentNearTest {
         assertEquals(2, list.getAdapter().getCount());
 
         // 首页选了城市后发出的广播
-        MyApplication.newDiscount = "广州";
+        MyApplication.selectedCity = "广州";
         controller.get().sendBroadcast(new Intent("fragment.near"));
         StandIn.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("羊城酒家", text(list, 0, R.id.storeName));

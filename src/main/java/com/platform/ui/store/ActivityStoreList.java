@@ -215,8 +215,8 @@ public class ActivityStoreList extends BaseActivity implements View.OnClickListe
         map.put("qname",qname);
         // Without a city from the application, the request falls back to "深圳", so the "city"
         // parameter always has a value.
-        if (!TextUtils.isEmpty(MyApplication.newDiscount)) {
-            map.put("city", MyApplication.newDiscount);
+        if (!TextUtils.isEmpty(MyApplication.selectedCity)) {
+            map.put("city", MyApplication.selectedCity);
         } else {
             map.put("city", "深圳");
         }

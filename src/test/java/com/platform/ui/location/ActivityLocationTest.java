@@ -41,7 +41,7 @@ public class ActivityLocationTest {
 
     @After
     public void reset() {
-        MyApplication.newDiscount = null;
+        MyApplication.selectedCity = null;
     }
 
     /** 城市列表第 row 行（0 定位、1 历史、2 热门）的城市格子 */
@@ -87,7 +87,7 @@ public class ActivityLocationTest {
 
         shadowOf(home).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("广州", ((TextView) home.findViewById(R.id.city)).getText().toString());
-        assertEquals("广州", MyApplication.newDiscount);
+        assertEquals("广州", MyApplication.selectedCity);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "fragment.near".equals(i.getAction())));
 
